@@ -1,0 +1,50 @@
+package com.dorledex.biocrotalandroid.Activities.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.dorledex.biocrotalandroid.Core.Model.RecetaEntity;
+import com.dorledex.biocrotalandroid.R;
+
+import java.util.List;
+
+/**
+ * Shows each entry's description in a single-text row.
+ */
+public class ListadoRecetasAdapter extends ArrayAdapter<RecetaEntity> {
+
+    private LayoutInflater mInflater;
+
+    public ListadoRecetasAdapter(Context context) {
+        super(context, android.R.layout.simple_spinner_dropdown_item);
+        mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public void setData(List<RecetaEntity> data) {
+        // Clears first, so passing null empties the list.
+        clear();
+        if (data != null) {
+            addAll(data);
+        }
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.listview_row, null);
+        }
+
+        TextView text = (TextView) convertView.findViewById(R.id.listview_row_text);
+
+        RecetaEntity item = getItem(position);
+        // Assumes no null entries; a null item throws here.
+        text.setText(item.getDescripcion());
+
+        return convertView;
+    }
+
+}
