@@ -1,0 +1,43 @@
+package com.dorledex.biocrotalandroid.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dorledex.biocrotalandroid.Core.BioCrotalActivityBase;
+import com.dorledex.biocrotalandroid.R;
+
+/**
+ * Menu principal: un boton por cada pantalla de trabajo.
+ */
+public class MenuPrincipalActivity extends BioCrotalActivityBase {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_menu_principal);
+
+        // efectuar entradas
+
+        // efectuar salidas
+
+        // comprobar entradas
+
+        // consultar entradas
+
+        // consultar salidas
+
+        // sin lector
+
+        // opciones
+    }
+
+    private void asignarBoton(int idBoton, final Class<?> actividad) {
+        findViewById(idBoton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MenuPrincipalActivity.this, actividad));
+            }
+        });
+    }
+}
