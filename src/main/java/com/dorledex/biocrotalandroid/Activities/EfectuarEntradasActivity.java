@@ -1444,6 +1444,10 @@ public class EfectuarEntradasActivity extends BioCrotalActivityBTBase implements
 
                 finish();
                 break;
+            default:
+                // Diálogos de la conexión BT (reintentar / cancelar): los atiende la clase base.
+                super.onDialogPositiveClick(dialog);
+                break;
         }
 
         // Lanzamos la ejecución de la lectura desde el dispositivo BT tras realizarse la acción.
@@ -1462,6 +1466,8 @@ public class EfectuarEntradasActivity extends BioCrotalActivityBTBase implements
                 this.finish();
                 break;
             default:
+                // Diálogos de la conexión BT (reintentar / cancelar): los atiende la clase base.
+                super.onDialogNegativeClick(dialog);
                 // Lanzamos la ejecución de la lectura desde el dispositivo BT.
                 this.StartReadMessageFromBT();
                 break;

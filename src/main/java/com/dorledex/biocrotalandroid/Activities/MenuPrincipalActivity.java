@@ -17,7 +17,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_principal);
 
-        // efectuar entradas
+        asignarBoton(R.id.menu_principal_btn_efectuar_entradas, EfectuarEntradasActivity.class);
 
         // efectuar salidas
 

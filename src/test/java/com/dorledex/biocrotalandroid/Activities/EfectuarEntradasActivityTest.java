@@ -1,0 +1,318 @@
+package com.dorledex.biocrotalandroid.Activities;
+
+import static com.dorledex.biocrotalandroid.Bluetooth.LectorBTSimulado.MAC;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorledex.biocrotalandroid.Activities.ModelView.ItemListViewCrotal;
+import com.dorledex.biocrotalandroid.Bluetooth.LectorBTSimulado;
+import com.dorledex.biocrotalandroid.Core.BD.BD;
+import com.dorledex.biocrotalandroid.Core.Comun.GestorDatosSistema;
+import com.dorledex.biocrotalandroid.Core.Model.CrotalEntity;
+import com.dorledex.biocrotalandroid.Core.Model.Import.ExplotacionImport;
+import com.dorledex.biocrotalandroid.Core.Model.SistemaEntity;
+import com.dorledex.biocrotalandroid.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Efectuar entradas as the app runs it, with the tag reader played through the shadow socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LectorBTSimulado.SombraDispositivo.class, EfectuarEntradasActivityTest.ToastConVista.class})
+public class EfectuarEntradasActivityTest {
+
+    /**
+     * As on a device with targetSdkVersion 29, a text toast has its view (BioCrotalActivityBase.showToast
+     * uses it); Robolectric's ShadowToast makes none.
+     */
+    @Implements(Toast.class)
+    public static class ToastConVista extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            TextView vista = new TextView(context);
+            vista.setId(android.R.id.message);
+            toast.setView(vista);
+            return toast;
+        }
+    }
+
+    private static final String NUEVO = "ES051234567890";
+    private static final String OTRO_NUEVO = "FR1234567890";
+    private static final String ENTRADO = "ES059999999999";
+    private static final String SALIDO = "ES058888888888";
+
+    private Context ctx;
+
+    @Before
+    public void preparar() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        LectorBTSimulado.preparar(ctx, MAC, "Lector");
+        // The system data singleton outlives each test's database.
+        Field f = GestorDatosSistema.class.getDeclaredField("mGestorDatosSistema");
+        f.setAccessible(true);
+        f.set(null, null);
+
+        BD bd = new BD(ctx);
+        ExplotacionImport e = new ExplotacionImport();
+        e.setCodi("E1");
+        e.setTitular("Titular");
+        e.setDescripcio("Granja, Norte Principal");
+        bd.importarExplocaciones(asList(e));
+        bd.guardarCrotales(asList(crotal(ENTRADO, 0), crotal(SALIDO, 10)));
+    }
+
+    private static CrotalEntity crotal(String codigo, int tipusS) {
+        CrotalEntity c = new CrotalEntity();
+        c.setIdExplotacion("E1");
+        c.setIdGrupo("G1");
+        c.setCrotal(codigo);
+        c.setTipusS(tipusS);
+        return c;
+    }
+
+    /** Opens the screen from the main menu's button and waits for the farm and its groups. */
+    private static EfectuarEntradasActivity abrir() {
+        MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
+        menu.findViewById(R.id.menu_principal_btn_efectuar_entradas).performClick();
+        final EfectuarEntradasActivity a = (EfectuarEntradasActivity) Robolectric
+                .buildActivity(EfectuarEntradasActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        final Spinner grupos = a.findViewById(R.id.efectuarEntradas_spinner_Grupos);
+        LectorBTSimulado.esperarHasta(() -> grupos.getSelectedItem() != null);
+        return a;
+    }
+
+    private static List<String> lista(Activity a, int id) {
+        ListAdapter adapter = ((ListView) a.findViewById(id)).getAdapter();
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) r.add(adapter.getItem(i).toString());
+        return r;
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static DialogFragment dialogo(final Activity a, final String tag) {
+        LectorBTSimulado.esperarHasta(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void pulsar(DialogFragment d, int boton) {
+        ((AlertDialog) d.getDialog()).getButton(boton).performClick();
+        shadowMainLooper().idle();
+    }
+
+    /** Taps a row, then an option of the row's floating menu. */
+    private static void menuFila(Activity a, int idLista, int fila, int opcion) {
+        ListView lv = a.findViewById(idLista);
+        lv.performItemClick(lv.getAdapter().getView(fila, null, lv), fila, fila);
+        shadowMainLooper().idle();
+        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        opciones.performItemClick(opciones.getAdapter().getView(opcion, null, opciones), opcion, opcion);
+        shadowMainLooper().idle();
+    }
+
+    private static String ultimoToast() {
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    @Test
+    public void cadaLecturaVaANuevosOYaEntrados() {
+        EfectuarEntradasActivity a = abrir();
+
+        LectorBTSimulado.leer(MAC, NUEVO);
+        LectorBTSimulado.leer(MAC, "0250001234567890"); // the reader's raw form of FR1234567890
+        LectorBTSimulado.leer(MAC, ENTRADO);
+        assertEquals(asList(NUEVO, OTRO_NUEVO), lista(a, R.id.efectuarEntradas_listView_Nuevos));
+        assertEquals(asList(ENTRADO), lista(a, R.id.efectuarEntradas_listView_YaEntrados));
+        assertEquals("2", texto(a, R.id.efectuarEntradas_textView_totalNuevo_Text));
+        assertEquals("1", texto(a, R.id.efectuarEntradas_textView_totalYaEntrados_Text));
+        assertFalse(a.findViewById(R.id.efectuarEntradas_spinner_Explotaciones).isEnabled());
+
+        LectorBTSimulado.leer(MAC, ENTRADO);
+        assertEquals(a.getString(R.string.msg_aviso_animal_yaEntrado), ultimoToast());
+        LectorBTSimulado.leer(MAC, SALIDO);
+        assertEquals(a.getString(R.string.msg_aviso_animal_yaSalido), ultimoToast());
+        LectorBTSimulado.leer(MAC, "724000123456789"); // refused by the country rules
+        assertEquals(a.getString(R.string.msg_error_crotal_no_correcto), ultimoToast());
+        assertEquals(2, lista(a, R.id.efectuarEntradas_listView_Nuevos).size());
+        assertEquals(1, lista(a, R.id.efectuarEntradas_listView_YaEntrados).size());
+    }
+
+    @Test
+    public void entradaManualCambioDeModoYReconexion() {
+        EfectuarEntradasActivity a = abrir();
+        Spinner paises = a.findViewById(R.id.efectuarEntradas_spinner_Paises);
+        EditText crotal = a.findViewById(R.id.efectuarEntradas_textView_Crotal);
+        assertFalse(crotal.isEnabled());
+        paises.setSelection(((android.widget.ArrayAdapter<String>) paises.getAdapter()).getPosition("ES"));
+        shadowMainLooper().idle();
+
+        // Numeric keyboard: the box opens with the country's prefix, and again after each code.
+        shadowOf(a).clickMenuItem(R.id.menu_efecutarEntradas_opcion_manual);
+        assertTrue(crotal.isEnabled());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, crotal.getInputType());
+        assertEquals("ES0", crotal.getText().toString());
+        crotal.append("51234567890");
+        crotal.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("ES0", crotal.getText().toString());
+        // Text keyboard.
+        shadowOf(a).clickMenuItem(R.id.menu_efecutarEntradas_opcion_manual2);
+        assertEquals(InputType.TYPE_CLASS_TEXT, crotal.getInputType());
+        crotal.setText(ENTRADO);
+        crotal.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(asList(NUEVO), lista(a, R.id.efectuarEntradas_listView_Nuevos));
+        assertEquals(asList(ENTRADO), lista(a, R.id.efectuarEntradas_listView_YaEntrados));
+
+        // Delete mode: a tag read takes the animal off its list.
+        shadowOf(a).clickMenuItem(R.id.menu_efecutarEntradas_opcion_modo);
+        pulsar(dialogo(a, "ConfirmacionDialogModo"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.texto_modo_eliminacion), texto(a, R.id.efectuarEntradas_Text_Modo));
+        LectorBTSimulado.leer(MAC, NUEVO);
+        assertEquals(0, lista(a, R.id.efectuarEntradas_listView_Nuevos).size());
+        LectorBTSimulado.leer(MAC, NUEVO);
+        assertEquals(a.getString(R.string.msg_aviso_animal_noEncontrado), ultimoToast());
+
+        // Reconnecting opens a new link to the reader, and reading goes on over it.
+        shadowOf(a).clickMenuItem(R.id.menu_efecutarEntradas_opcion_reconectar);
+        LectorBTSimulado.leer(MAC, ENTRADO);
+        assertEquals(2, LectorBTSimulado.intentos(MAC));
+        assertEquals(0, lista(a, R.id.efectuarEntradas_listView_YaEntrados).size());
+    }
+
+    @Test
+    public void pesoYEliminarDesdeElMenuDeLaFila() {
+        EfectuarEntradasActivity a = abrir();
+        LectorBTSimulado.leer(MAC, NUEVO);
+        LectorBTSimulado.leer(MAC, ENTRADO);
+
+        menuFila(a, R.id.efectuarEntradas_listView_Nuevos, 0, 0); // Editar peso
+        DialogFragment peso = dialogo(a, "PesoAnimalDialog");
+        ((EditText) peso.getDialog().findViewById(R.id.pesoAnimal_editText_peso)).setText("250,5");
+        pulsar(peso, DialogInterface.BUTTON_POSITIVE);
+        ListView nuevos = a.findViewById(R.id.efectuarEntradas_listView_Nuevos);
+        assertEquals(250.5f, ((ItemListViewCrotal) nuevos.getAdapter().getItem(0)).getPesoAnimal(), 0f);
+
+        menuFila(a, R.id.efectuarEntradas_listView_YaEntrados, 0, 0); // Eliminar
+        pulsar(dialogo(a, "ConfirmacionDialogEliminarCrotalYaEntrados"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, lista(a, R.id.efectuarEntradas_listView_YaEntrados).size());
+        menuFila(a, R.id.efectuarEntradas_listView_Nuevos, 0, 1); // Eliminar
+        pulsar(dialogo(a, "ConfirmacionDialogEliminarCrotalNuevo"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", texto(a, R.id.efectuarEntradas_textView_totalNuevo_Text));
+        assertTrue(a.findViewById(R.id.efectuarEntradas_spinner_Explotaciones).isEnabled());
+    }
+
+    @Test
+    public void entradaEscribeElArchivoYGuardaLosAnimales() throws Exception {
+        SistemaEntity sistema = GestorDatosSistema.getInstance().getSistemaEntity();
+        sistema.setTotalDescargas(5); // a demo user at the limit
+        GestorDatosSistema.getInstance().setSistemaEntity(sistema);
+        EfectuarEntradasActivity a = abrir();
+        a.findViewById(R.id.efectuarEntradas_button_entrada).performClick();
+        assertEquals(a.getString(R.string.msg_sin_entradas), ultimoToast());
+        LectorBTSimulado.leer(MAC, NUEVO);
+        LectorBTSimulado.leer(MAC, ENTRADO);
+
+        a.findViewById(R.id.efectuarEntradas_button_entrada).performClick();
+        DialogFragment nombre = dialogo(a, "NombreArchivoDialog");
+        String propuesto = ((EditText) nombre.getDialog().findViewById(R.id.nombreArchivo_editText_nombre)).getText().toString();
+        assertTrue(propuesto, propuesto.matches("Granja Norte Pr-\\d+_\\d+_\\d{4}-1"));
+        pulsar(nombre, DialogInterface.BUTTON_POSITIVE);
+
+        File dir = ctx.getExternalFilesDir(null);
+        assertEquals(asList(NUEVO + ",,,"), Files.readAllLines(new File(dir, "_" + propuesto + ".txt").toPath()));
+        assertTrue(Files.readAllLines(new File(dir, "idSortides.txt").toPath()).contains("_" + propuesto + ".txt"));
+        assertEquals(0, new BD(ctx).obtenerCrotal("E1", "VACIO", NUEVO).getTipusS());
+        assertEquals(6, new BD(ctx).obtenerDatosSistema().getTotalDescargas());
+        assertNotNull(dialogo(a, "AdvertenciaDescargasSuperadasDialog"));
+
+        // "Create another": yes empties the lists; the same name is then refused.
+        pulsar(dialogo(a, "ConfirmacionDialogCrearOtraEntrada"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, lista(a, R.id.efectuarEntradas_listView_YaEntrados).size());
+        LectorBTSimulado.leer(MAC, OTRO_NUEVO);
+        a.findViewById(R.id.efectuarEntradas_button_entrada).performClick();
+        nombre = dialogo(a, "NombreArchivoDialog");
+        ((EditText) nombre.getDialog().findViewById(R.id.nombreArchivo_editText_nombre)).setText(propuesto);
+        pulsar(nombre, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.msg_filename_repeated), ultimoToast());
+        assertTrue(nombre.getDialog().isShowing());
+    }
+
+    @Test
+    public void salirConAnimalesPreguntaAntes() {
+        EfectuarEntradasActivity a = abrir();
+        LectorBTSimulado.leer(MAC, NUEVO);
+        KeyEvent atras = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, atras);
+        pulsar(dialogo(a, "ConfirmacionSalidaConAnimales"), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(a.isFinishing());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, atras);
+        pulsar(dialogo(a, "ConfirmacionSalidaConAnimales"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(a.isFinishing());
+    }
+
+    /** The reader link's rules as this screen lives them: it hands the link's questions to its base class. */
+    @Test
+    public void tresIntentosPreguntaReintentarYConexionPerdida() {
+        LectorBTSimulado.apagar(MAC);
+        EfectuarEntradasActivity a = abrir();
+
+        DialogFragment pregunta = dialogo(a, "ConfirmacionDialogReintentarConexionBT");
+        assertEquals(3, LectorBTSimulado.intentos(MAC));
+        LectorBTSimulado.encender(MAC);
+        pulsar(pregunta, DialogInterface.BUTTON_POSITIVE);
+        LectorBTSimulado.leer(MAC, NUEVO);
+        assertEquals(asList(NUEVO), lista(a, R.id.efectuarEntradas_listView_Nuevos));
+
+        // A lost link reconnects by itself.
+        LectorBTSimulado.cortar(MAC);
+        LectorBTSimulado.leer(MAC, ENTRADO);
+        assertEquals(asList(ENTRADO), lista(a, R.id.efectuarEntradas_listView_YaEntrados));
+        assertEquals(5, LectorBTSimulado.intentos(MAC));
+
+        // Lost for good: the loss counts as the first failure, two more attempts fail, then the
+        // question again, and "no" closes the screen.
+        LectorBTSimulado.apagar(MAC);
+        pregunta = dialogo(a, "ConfirmacionDialogReintentarConexionBT");
+        assertEquals(7, LectorBTSimulado.intentos(MAC));
+        pulsar(pregunta, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(a.isFinishing());
+    }
+}
