@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorledex.biocrotalandroid.Core.BioCrotalActivityBase;
 import com.dorledex.biocrotalandroid.Core.Comun.GestorArchivosExportacion;
 import com.dorledex.biocrotalandroid.R;
 
@@ -151,11 +150,7 @@ public class NombreArchivoDialog extends DialogFragment {
             return;
 
         if (!mNoComprobarExistenciaArchivo && existeArchivo(nombre)) {
-            Activity activity = getActivity();
-            if (activity instanceof BioCrotalActivityBase)
-                ((BioCrotalActivityBase) activity).showToastWithTone(R.string.msg_filename_repeated);
-            else
-                Toast.makeText(activity, R.string.msg_filename_repeated, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.msg_filename_repeated, Toast.LENGTH_LONG).show();
             return;
         }
 
