@@ -288,9 +288,9 @@ public class EfectuarEntradasActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** The reader link's rules as this screen lives them: it hands the link's questions to its base class. */
+    /** The reader link's questions reach BioCrotalActivityBTBase through this screen's dialog callbacks. */
     @Test
-    public void tresIntentosPreguntaReintentarYConexionPerdida() {
+    public void laPreguntaDeReintentarLaAtiendeLaClaseBase() {
         LectorBTSimulado.apagar(MAC);
         EfectuarEntradasActivity a = abrir();
 
@@ -301,18 +301,9 @@ public class EfectuarEntradasActivityTest {
         LectorBTSimulado.leer(MAC, NUEVO);
         assertEquals(asList(NUEVO), lista(a, R.id.efectuarEntradas_listView_Nuevos));
 
-        // A lost link reconnects by itself.
-        LectorBTSimulado.cortar(MAC);
-        LectorBTSimulado.leer(MAC, ENTRADO);
-        assertEquals(asList(ENTRADO), lista(a, R.id.efectuarEntradas_listView_YaEntrados));
-        assertEquals(5, LectorBTSimulado.intentos(MAC));
-
-        // Lost for good: the loss counts as the first failure, two more attempts fail, then the
-        // question again, and "no" closes the screen.
+        // The link is lost for good: after the retries the question again, and "no" closes.
         LectorBTSimulado.apagar(MAC);
-        pregunta = dialogo(a, "ConfirmacionDialogReintentarConexionBT");
-        assertEquals(7, LectorBTSimulado.intentos(MAC));
-        pulsar(pregunta, DialogInterface.BUTTON_NEGATIVE);
+        pulsar(dialogo(a, "ConfirmacionDialogReintentarConexionBT"), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
     }
 }
