@@ -29,7 +29,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         // sin lector
 
-        // opciones
+        asignarBoton(R.id.menu_principal_btn_opciones, OpcionesActivity.class);
     }
 
     private void asignarBoton(int idBoton, final Class<?> actividad) {
