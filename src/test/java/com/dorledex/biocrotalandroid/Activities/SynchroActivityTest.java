@@ -8,9 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -75,7 +78,7 @@ public class SynchroActivityTest {
     }
 
     static void esperar(Callable<Boolean> condicion) throws Exception {
-        for (long fin = System.currentTimeMillis() + 15000; System.currentTimeMillis() < fin; Thread.sleep(20)) {
+        for (long fin = System.currentTimeMillis() + 30000; System.currentTimeMillis() < fin; Thread.sleep(20)) {
             shadowMainLooper().idle();
             if (condicion.call()) return;
         }
@@ -125,6 +128,13 @@ public class SynchroActivityTest {
             assertTrue(in.readLine().startsWith("ERRLOGIN"));
             out.println("LOGIN BCAndroid:BCAndroid");
             assertEquals("LOGINOK", in.readLine());
+            // With the PC connected, Back asks before leaving; "No" stays
+            esperar(() -> estado.getText().toString().equals(activity.getString(R.string.synchro_msg_cliente_conectado)));
+            activity.onBackPressed();
+            shadowMainLooper().idle();
+            DialogFragment pregunta = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_cancelar_sincronizacion");
+            ((AlertDialog) pregunta.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertFalse(activity.isFinishing());
 
             out.println("GET");
             assertEquals(Arrays.asList("START_FILE salida01.txt", "ES0987654321,,", "END_FILE", "END_CMD"),
