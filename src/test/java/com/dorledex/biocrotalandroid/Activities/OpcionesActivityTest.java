@@ -23,7 +23,6 @@ import android.widget.ListView;
 
 import com.dorledex.biocrotalandroid.Bluetooth.ListaDispositivosBTActivity;
 import com.dorledex.biocrotalandroid.Core.Comun.Configuracion;
-import com.dorledex.biocrotalandroid.Core.Comun.GestorDatosSistema;
 import com.dorledex.biocrotalandroid.Core.Comun.GestorRegistroApp;
 import com.dorledex.biocrotalandroid.R;
 
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Options screen: opened from the main menu, registration, the reader's choice and the way to the sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,6 @@ public class OpcionesActivityTest {
 
     @Before
     public void abrirDesdeElMenu() {
-        // The profile is cached in a singleton: read it from this test's fresh database (Demo)
-        ReflectionHelpers.setStaticField(GestorDatosSistema.class, "mGestorDatosSistema", null);
         MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
         menu.findViewById(R.id.menu_principal_btn_opciones).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
