@@ -34,7 +34,6 @@ import com.dorledex.biocrotalandroid.Core.Model.SistemaEntity;
 import com.dorledex.biocrotalandroid.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 public class EfectuarEntradasActivityTest {
 
     /**
-     * As on a device with targetSdkVersion 29, a text toast has its view (BioCrotalActivityBase.showToast
-     * uses it); Robolectric's ShadowToast makes none.
+     * As on a device with targetSdkVersion 29, a text toast has its view, which
+     * BioCrotalActivityBase.showToast uses. Robolectric's ShadowToast replaces Toast.makeText and makes
+     * none, whatever the compatibility changes say.
      */
     @Implements(Toast.class)
     public static class ToastConVista extends ShadowToast {
@@ -80,14 +80,9 @@ public class EfectuarEntradasActivityTest {
     private Context ctx;
 
     @Before
-    public void preparar() throws Exception {
+    public void preparar() {
         ctx = RuntimeEnvironment.getApplication();
         LectorBTSimulado.preparar(ctx, MAC, "Lector");
-        // The system data singleton outlives each test's database.
-        Field f = GestorDatosSistema.class.getDeclaredField("mGestorDatosSistema");
-        f.setAccessible(true);
-        f.set(null, null);
-
         BD bd = new BD(ctx);
         ExplotacionImport e = new ExplotacionImport();
         e.setCodi("E1");
