@@ -22,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorledex.biocrotalandroid.Activities.ModelView.ItemListViewCrotal;
 import com.dorledex.biocrotalandroid.Bluetooth.LectorBTSimulado;
@@ -45,32 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Efectuar entradas as the app runs it, with the tag reader played through the shadow socket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LectorBTSimulado.SombraDispositivo.class, EfectuarEntradasActivityTest.ToastConVista.class})
+@Config(shadows = LectorBTSimulado.SombraDispositivo.class)
 public class EfectuarEntradasActivityTest {
-
-    /**
-     * As on a device with targetSdkVersion 29, a text toast has its view, which
-     * BioCrotalActivityBase.showToast uses. Robolectric's ShadowToast replaces Toast.makeText and makes
-     * none, whatever the compatibility changes say.
-     */
-    @Implements(Toast.class)
-    public static class ToastConVista extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView vista = new TextView(context);
-            vista.setId(android.R.id.message);
-            toast.setView(vista);
-            return toast;
-        }
-    }
 
     private static final String NUEVO = "ES051234567890";
     private static final String OTRO_NUEVO = "FR1234567890";
