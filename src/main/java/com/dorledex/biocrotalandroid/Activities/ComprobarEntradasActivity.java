@@ -781,6 +781,8 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
     public void onDialogPositiveClick(DialogFragment dialog) {
         // User touched the dialog's positive button
         Log.d(TAG, "onDialogPositiveClick (dialogTAG: " + dialog.getTag() + ")");
+        // Los diálogos de conexión BT de la clase base se atienden allí.
+        super.onDialogPositiveClick(dialog);
         switch (dialog.getTag()) {
             case CONFIRMACION_DIALOG_SALIR_CON_ANIMALES:
                 // Both list adapters are detached before the activity finishes.
@@ -846,6 +848,7 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
     @Override
     public void onDialogNegativeClick(DialogFragment dialog) {
         // User touched the dialog's negative button
+        super.onDialogNegativeClick(dialog);
         switch (dialog.getTag()) {
             case CONFIRMACION_DIALOG_CREAR_OTRA_ENTRADA:
                 // Declining this choice closes the activity instead of resuming reading.

@@ -3,6 +3,7 @@ package com.dorledex.biocrotalandroid.Activities;
 import android.app.DialogFragment;
 import android.app.LoaderManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Loader;
 import android.database.DataSetObserver;
 import android.os.Build;
@@ -1139,12 +1140,19 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
             }
 
             case R.id.menu_efecutarSalidas_opcion_nuevos: {
-                StopReadMessageFromBT();
                 if(mListadoAnimalesCreados.size() == 0){
                     showToastWithTone(R.string.msg_aviso_no_existen_crotales_nuevos);
                     return true;
                 }
+                StopReadMessageFromBT();
+                // La lectura se reanuda al cerrar el listado.
                 ListadoNuevosAnimalesDialog.create().setListadoCrotales(mListadoAnimalesCreados)
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                StartReadMessageFromBT();
+                            }
+                        })
                         .show(getFragmentManager(), null);
 
                 return true;
@@ -1283,6 +1291,8 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
     @Override
     public void onDialogPositiveClick(DialogFragment dialogFragment) {
         Log.d(TAG, "onDialogPositiveClick (dialogTAG: " + dialogFragment.getTag() + ")");
+        // Los diálogos de conexión BT de la clase base se atienden allí.
+        super.onDialogPositiveClick(dialogFragment);
         switch (dialogFragment.getTag()){
             case CONFIRMACION_DIALOG_SALIR_CON_ANIMALES:
                 // The adapters are detached before finish so that the lists stop showing the
@@ -1460,6 +1470,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
 
     @Override
     public void onDialogNegativeClick(DialogFragment dialogFragment) {
+        super.onDialogNegativeClick(dialogFragment);
         String tag = dialogFragment.getTag();
         switch (tag){
             case CONFIRMACION_DIALOG_SALIDA_COMPLETADA:
