@@ -19,9 +19,9 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         // efectuar entradas
 
-        // efectuar salidas
+        asignarBoton(R.id.menu_principal_btn_efectuar_salidas, EfectuarSalidasActivity.class);
 
-        // comprobar entradas
+        asignarBoton(R.id.menu_principal_btn_comprobar_entradas, ComprobarEntradasActivity.class);
 
         // consultar entradas
 
