@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /** Comprobar entradas as the app runs it, with the tag reader played through the shadow socket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LectorBTSimulado.SombraDispositivo.class, EfectuarEntradasActivityTest.ToastConVista.class})
+@Config(shadows = LectorBTSimulado.SombraDispositivo.class)
 public class ComprobarEntradasActivityTest {
 
     private static final String A = "ES051111111111";

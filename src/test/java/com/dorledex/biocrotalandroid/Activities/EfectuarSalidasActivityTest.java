@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Efectuar salidas as the app runs it, with the tag reader played through the shadow socket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LectorBTSimulado.SombraDispositivo.class, EfectuarEntradasActivityTest.ToastConVista.class})
+@Config(shadows = LectorBTSimulado.SombraDispositivo.class)
 public class EfectuarSalidasActivityTest {
 
     private static final String ENTRADO = "ES059999999999";
