@@ -23,9 +23,9 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         // comprobar entradas
 
-        // consultar entradas
+        asignarBoton(R.id.menu_principal_btn_consultar_entradas, ConsultarEntradasActivity.class);
 
-        // consultar salidas
+        //TMP asignarBoton(R.id.menu_principal_btn_consultar_salidas, ConsultarSalidasActivity.class);
 
         // sin lector
 
