@@ -1,0 +1,315 @@
+package com.dorledex.biocrotalandroid.Activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorledex.biocrotalandroid.Core.BD.BD;
+import com.dorledex.biocrotalandroid.Core.BioCrotalAndroidApplication;
+import com.dorledex.biocrotalandroid.Core.Comun.GestorDatosSistema;
+import com.dorledex.biocrotalandroid.Core.Comun.GestorRegistroApp;
+import com.dorledex.biocrotalandroid.Core.Model.CrotalEntity;
+import com.dorledex.biocrotalandroid.Core.Model.SistemaEntity;
+import com.dorledex.biocrotalandroid.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Consultar entradas / salidas y sus animales, sobre archivos escritos como los escribe la app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ConsultasTest.ToastConVista.class)
+public class ConsultasTest {
+
+    /**
+     * Como en un dispositivo con targetSdkVersion 29, el toast de texto tiene su vista
+     * (BioCrotalActivityBase.showToast la usa); el ShadowToast de Robolectric no la crea.
+     */
+    @Implements(Toast.class)
+    public static class ToastConVista extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            TextView vista = new TextView(context);
+            vista.setId(android.R.id.message);
+            toast.setView(vista);
+            return toast;
+        }
+    }
+
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = BioCrotalAndroidApplication.getAppContext().getExternalFilesDir(null);
+        // Los singletons sobreviven entre tests; la BD es nueva en cada uno.
+        Field f = GestorDatosSistema.class.getDeclaredField("mGestorDatosSistema");
+        f.setAccessible(true);
+        f.set(null, null);
+        // Los loaders cargan en el mismo hilo; su resultado llega al vaciar el looper principal.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    // ---- ayudas ----
+
+    private void escribir(String nombre, String contenido) throws Exception {
+        Files.write(new File(dir, nombre).toPath(), contenido.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String leer(String nombre) throws Exception {
+        return new String(Files.readAllBytes(new File(dir, nombre).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private <T extends Activity> T abrir(Class<T> cls, String extra, String archivo) {
+        Intent intent = new Intent(BioCrotalAndroidApplication.getAppContext(), cls);
+        if (extra != null) intent.putExtra(extra, archivo);
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    private static List<String> filas(Activity a, int idLista) {
+        ListView lv = a.findViewById(idLista);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            r.add(((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString());
+        return r;
+    }
+
+    /** Pulsa la fila y elige la opción del menú contextual con ese texto. */
+    private static void opcion(Activity a, int idLista, int fila, int idTexto) {
+        ListView lv = a.findViewById(idLista);
+        lv.performItemClick(lv.getAdapter().getView(fila, null, lv), fila, fila);
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView opciones = menu.getListView();
+        String texto = a.getString(idTexto);
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
+            if (texto.equals(opciones.getAdapter().getItem(i).toString())) {
+                opciones.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("sin opción " + texto);
+    }
+
+    private static void aceptar() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String total(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void crotalEnBD(String crotal, int tipusS) {
+        CrotalEntity c = new CrotalEntity();
+        c.setCrotal(crotal);
+        c.setIdExplotacion("E1");
+        c.setIdGrupo("G1");
+        c.setTipusS(tipusS);
+        c.setPreMarca(true);
+        new BD(BioCrotalAndroidApplication.getAppContext()).guardarCrotal(c);
+    }
+
+    private static void perfil(GestorRegistroApp.ETipoUsuario tipo) {
+        SistemaEntity s = GestorDatosSistema.getInstance().getSistemaEntity();
+        s.setPerfilUsuario(tipo);
+        GestorDatosSistema.getInstance().setSistemaEntity(s);
+    }
+
+    @Test
+    public void menuPrincipalAbreLasConsultas() {
+        MenuPrincipalActivity m = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
+        m.findViewById(R.id.menu_principal_btn_consultar_entradas).performClick();
+        assertEquals(ConsultarEntradasActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- Consultar entradas ----
+
+    @Test
+    public void consultarEntradasListaSoloEntradasYSuTotal() throws Exception {
+        escribir("idSortides.txt", "_lote1.txt\nsalida.txt\n-informe.txt\n_lote2.txt\n.pendiente.txt\n");
+        ConsultarEntradasActivity a = abrir(ConsultarEntradasActivity.class, null, null);
+        assertEquals(Arrays.asList("lote1", "lote2"), filas(a, R.id.consultarEntradas_listView_entradas));
+        assertEquals("2", total(a, R.id.consultarEntradas_textView_total));
+    }
+
+    @Test
+    public void consultarEntradasSinIndiceAvisaDeListaVacia() {
+        ConsultarEntradasActivity a = abrir(ConsultarEntradasActivity.class, null, null);
+        assertEquals("0", total(a, R.id.consultarEntradas_textView_total));
+        assertEquals(a.getString(R.string.consultarEntradas_msg_sin_entradas_disponibles), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void consultarEntradasVerAnimalesAbreSusAnimales() throws Exception {
+        escribir("idSortides.txt", "_lote1.txt\n");
+        ConsultarEntradasActivity a = abrir(ConsultarEntradasActivity.class, null, null);
+        opcion(a, R.id.consultarEntradas_listView_entradas, 0, R.string.menu_contextual_opcion_ver_animales);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(ConsultarAnimalesEntradaActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("_lote1.txt", i.getStringExtra(ConsultarAnimalesEntradaActivity.KEY_NOMBRE_ARCHIVO_ANIMALES_ENTRADA));
+    }
+
+    @Test
+    public void consultarEntradasEliminaUnaYLuegoTodasConSusCrotales() throws Exception {
+        escribir("idSortides.txt", "_lote1.txt\nsalida.txt\n_lote2.txt\n_lote3.txt\n");
+        escribir("_lote1.txt", "ES01,,,250\n");
+        escribir("_lote2.txt", "ES02,,,\n");
+        escribir("_lote3.txt", "ES03,,,\n");
+        crotalEnBD("ES01", 0);
+        crotalEnBD("ES02", 0);
+        BD bd = new BD(BioCrotalAndroidApplication.getAppContext());
+        ConsultarEntradasActivity a = abrir(ConsultarEntradasActivity.class, null, null);
+
+        opcion(a, R.id.consultarEntradas_listView_entradas, 0, R.string.menu_contextual_opcion_eliminar);
+        assertEquals(a.getString(R.string.efectuarSalidas_msg_elimnar_de_lista), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        aceptar();
+        assertFalse(new File(dir, "_lote1.txt").exists());
+        assertNull(bd.obtenerCrotal("ES01"));
+        assertEquals("salida.txt\n_lote2.txt\n_lote3.txt\n", leer("idSortides.txt"));
+        assertEquals(Arrays.asList("lote2", "lote3"), filas(a, R.id.consultarEntradas_listView_entradas));
+        assertEquals("2", total(a, R.id.consultarEntradas_textView_total));
+
+        opcion(a, R.id.consultarEntradas_listView_entradas, 1, R.string.menu_contextual_eliminar_todo);
+        aceptar();
+        assertFalse(new File(dir, "_lote2.txt").exists());
+        assertFalse(new File(dir, "_lote3.txt").exists());
+        assertNull(bd.obtenerCrotal("ES02"));
+        assertEquals("salida.txt\n", leer("idSortides.txt"));
+        assertEquals("0", total(a, R.id.consultarEntradas_textView_total));
+    }
+
+    @Test
+    public void enviarEntradaConLicenciaAdjuntaElArchivoPorElProveedor() throws Exception {
+        perfil(GestorRegistroApp.ETipoUsuario.Comercial);
+        escribir("idSortides.txt", "_lote1.txt\n_lote2.txt\n");
+        escribir("_lote1.txt", "ES01,,,250\n");
+        escribir("_lote2.txt", "ES02,,,\n");
+        ConsultarEntradasActivity a = abrir(ConsultarEntradasActivity.class, null, null);
+
+        opcion(a, R.id.consultarEntradas_listView_entradas, 0, R.string.menu_contextual_opcion_enviar);
+        Intent envio = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals("Envío entrada _lote1.txt", envio.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.dorledex.biocrotalandroid.my.package.name.provider", uri.getAuthority());
+        try (Cursor c = a.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("_lote1.txt", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(11, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
+
+        opcion(a, R.id.consultarEntradas_listView_entradas, 0, R.string.menu_contextual_opcion_enviar_todo);
+        envio = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, envio.getAction());
+        ArrayList<Uri> uris = envio.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertTrue(uris.get(1).getPath().endsWith("_lote2.txt"));
+    }
+
+    @Test
+    public void enviarEnDemoSeRechaza() throws Exception {
+        perfil(GestorRegistroApp.ETipoUsuario.Demo);
+        escribir("idSortides.txt", "_lote1.txt\n");
+        escribir("_lote1.txt", "ES01,,,250\n");
+        ConsultarEntradasActivity a = abrir(ConsultarEntradasActivity.class, null, null);
+        opcion(a, R.id.consultarEntradas_listView_entradas, 0, R.string.menu_contextual_opcion_enviar);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(R.string.msg_error_funcion_no_disponible_demo),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    // ---- Animales de una entrada ----
+
+    @Test
+    public void animalesEntradaListaPesosYBorrarElUltimoQuitaElArchivoDelIndice() throws Exception {
+        escribir("idSortides.txt", "_lote1.txt\nsalida.txt\n");
+        escribir("_lote1.txt", "ES01,,,250\nES02,,,\n");
+        crotalEnBD("ES01", 0);
+        ConsultarAnimalesEntradaActivity a = abrir(ConsultarAnimalesEntradaActivity.class,
+                ConsultarAnimalesEntradaActivity.KEY_NOMBRE_ARCHIVO_ANIMALES_ENTRADA, "_lote1.txt");
+        ListView lv = a.findViewById(R.id.consultarAnimalesEntrada_listView_animales);
+        assertEquals(2, lv.getAdapter().getCount());
+        TextView peso = lv.getAdapter().getView(0, null, lv).findViewById(R.id.listview_row_base_peso);
+        assertEquals("250", peso.getText().toString());
+        assertEquals("2", total(a, R.id.consultarAnimalesEntrada_textView_total));
+
+        opcion(a, R.id.consultarAnimalesEntrada_listView_animales, 0, R.string.menu_contextual_opcion_eliminar);
+        aceptar();
+        assertEquals("ES02,,,\n", leer("_lote1.txt"));
+        assertNull(new BD(a).obtenerCrotal("ES01"));
+        assertEquals("1", total(a, R.id.consultarAnimalesEntrada_textView_total));
+        assertFalse(a.isFinishing());
+
+        opcion(a, R.id.consultarAnimalesEntrada_listView_animales, 0, R.string.menu_contextual_opcion_eliminar);
+        aceptar();
+        assertFalse(new File(dir, "_lote1.txt").exists());
+        assertEquals("salida.txt\n", leer("idSortides.txt"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void animalesSinNombreDeArchivoSeCierra() {
+        assertTrue(abrir(ConsultarAnimalesEntradaActivity.class, null, null).isFinishing());
+        assertTrue(abrir(ConsultarAnimalesSalidasActivity.class, null, null).isFinishing());
+    }
+
+    // ---- Animales de una salida ----
+
+    @Test
+    public void animalesSalidaListaYBorrarElUltimoQuitaElArchivoDelIndice() throws Exception {
+        escribir("idSortides.txt", "_lote1.txt\n.pendiente.txt\n");
+        escribir(".pendiente.txt", "ES01,250,1\nES02,,\n");
+        crotalEnBD("ES01", 10);
+        ConsultarAnimalesSalidasActivity a = abrir(ConsultarAnimalesSalidasActivity.class,
+                ConsultarAnimalesSalidasActivity.KEY_NOMBRE_ARCHIVO_ANIMALES_SALIDA, ".pendiente.txt");
+        assertEquals("2", total(a, R.id.consultarAnimalesSalidas_textView_total));
+
+        opcion(a, R.id.consultarAnimalesSalidas_listView_salidas, 0, R.string.menu_contextual_opcion_eliminar);
+        aceptar();
+        assertEquals("ES02,,\n", leer(".pendiente.txt"));
+        assertNull(new BD(a).obtenerCrotal("ES01"));
+        assertEquals("1", total(a, R.id.consultarAnimalesSalidas_textView_total));
+
+        opcion(a, R.id.consultarAnimalesSalidas_listView_salidas, 0, R.string.menu_contextual_opcion_eliminar);
+        aceptar();
+        assertFalse(new File(dir, ".pendiente.txt").exists());
+        assertEquals("_lote1.txt\n", leer("idSortides.txt"));
+        assertTrue(a.isFinishing());
+    }
+}
