@@ -25,7 +25,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         asignarBoton(R.id.menu_principal_btn_consultar_entradas, ConsultarEntradasActivity.class);
 
-        //TMP asignarBoton(R.id.menu_principal_btn_consultar_salidas, ConsultarSalidasActivity.class);
+        // consultar salidas
 
         // sin lector
 

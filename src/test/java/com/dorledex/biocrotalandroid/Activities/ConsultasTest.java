@@ -1,157 +1,35 @@
 package com.dorledex.biocrotalandroid.Activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorledex.biocrotalandroid.Core.BD.BD;
 import com.dorledex.biocrotalandroid.Core.BioCrotalAndroidApplication;
-import com.dorledex.biocrotalandroid.Core.Comun.GestorDatosSistema;
 import com.dorledex.biocrotalandroid.Core.Comun.GestorRegistroApp;
-import com.dorledex.biocrotalandroid.Core.Model.CrotalEntity;
-import com.dorledex.biocrotalandroid.Core.Model.SistemaEntity;
 import com.dorledex.biocrotalandroid.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Consultar entradas / salidas y sus animales, sobre archivos escritos como los escribe la app. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ConsultasTest.ToastConVista.class)
-public class ConsultasTest {
-
-    /**
-     * Como en un dispositivo con targetSdkVersion 29, el toast de texto tiene su vista
-     * (BioCrotalActivityBase.showToast la usa); el ShadowToast de Robolectric no la crea.
-     */
-    @Implements(Toast.class)
-    public static class ToastConVista extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView vista = new TextView(context);
-            vista.setId(android.R.id.message);
-            toast.setView(vista);
-            return toast;
-        }
-    }
-
-    private File dir;
-
-    @Before
-    public void setUp() throws Exception {
-        dir = BioCrotalAndroidApplication.getAppContext().getExternalFilesDir(null);
-        // Los singletons sobreviven entre tests; la BD es nueva en cada uno.
-        Field f = GestorDatosSistema.class.getDeclaredField("mGestorDatosSistema");
-        f.setAccessible(true);
-        f.set(null, null);
-        // Los loaders cargan en el mismo hilo; su resultado llega al vaciar el looper principal.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    // ---- ayudas ----
-
-    private void escribir(String nombre, String contenido) throws Exception {
-        Files.write(new File(dir, nombre).toPath(), contenido.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private String leer(String nombre) throws Exception {
-        return new String(Files.readAllBytes(new File(dir, nombre).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    private <T extends Activity> T abrir(Class<T> cls, String extra, String archivo) {
-        Intent intent = new Intent(BioCrotalAndroidApplication.getAppContext(), cls);
-        if (extra != null) intent.putExtra(extra, archivo);
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return a;
-    }
-
-    private static List<String> filas(Activity a, int idLista) {
-        ListView lv = a.findViewById(idLista);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            r.add(((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString());
-        return r;
-    }
-
-    /** Pulsa la fila y elige la opción del menú contextual con ese texto. */
-    private static void opcion(Activity a, int idLista, int fila, int idTexto) {
-        ListView lv = a.findViewById(idLista);
-        lv.performItemClick(lv.getAdapter().getView(fila, null, lv), fila, fila);
-        idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView opciones = menu.getListView();
-        String texto = a.getString(idTexto);
-        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
-            if (texto.equals(opciones.getAdapter().getItem(i).toString())) {
-                opciones.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("sin opción " + texto);
-    }
-
-    private static void aceptar() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static String total(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void crotalEnBD(String crotal, int tipusS) {
-        CrotalEntity c = new CrotalEntity();
-        c.setCrotal(crotal);
-        c.setIdExplotacion("E1");
-        c.setIdGrupo("G1");
-        c.setTipusS(tipusS);
-        c.setPreMarca(true);
-        new BD(BioCrotalAndroidApplication.getAppContext()).guardarCrotal(c);
-    }
-
-    private static void perfil(GestorRegistroApp.ETipoUsuario tipo) {
-        SistemaEntity s = GestorDatosSistema.getInstance().getSistemaEntity();
-        s.setPerfilUsuario(tipo);
-        GestorDatosSistema.getInstance().setSistemaEntity(s);
-    }
+/** Consultar entradas, los animales de una entrada y los de una salida. */
+public class ConsultasTest extends ConsultasTestBase {
 
     @Test
-    public void menuPrincipalAbreLasConsultas() {
+    public void menuPrincipalAbreConsultarEntradas() {
         MenuPrincipalActivity m = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
         m.findViewById(R.id.menu_principal_btn_consultar_entradas).performClick();
         assertEquals(ConsultarEntradasActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
