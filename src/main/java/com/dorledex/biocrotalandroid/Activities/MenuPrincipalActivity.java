@@ -17,7 +17,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_principal);
 
-        // efectuar entradas
+        asignarBoton(R.id.menu_principal_btn_efectuar_entradas, EfectuarEntradasActivity.class);
 
         // efectuar salidas
 
@@ -29,7 +29,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         // sin lector
 
-        // opciones
+        asignarBoton(R.id.menu_principal_btn_opciones, OpcionesActivity.class);
     }
 
     private void asignarBoton(int idBoton, final Class<?> actividad) {

@@ -2,12 +2,10 @@ package com.dorledex.biocrotalandroid.Activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorledex.biocrotalandroid.Core.BD.BD;
 import com.dorledex.biocrotalandroid.Core.BioCrotalAndroidApplication;
@@ -22,12 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,36 +35,17 @@ import static org.junit.Assert.*;
 
 /** Ayudas de los tests de Consultar entradas / salidas: archivos escritos como los escribe la app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ConsultasTestBase.ToastConVista.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = EfectuarEntradasActivityTest.ToastConVista.class)
 public abstract class ConsultasTestBase {
-
-    /**
-     * Como en un dispositivo con targetSdkVersion 29, el toast de texto tiene su vista
-     * (BioCrotalActivityBase.showToast la usa); el ShadowToast de Robolectric no la crea.
-     */
-    @Implements(Toast.class)
-    public static class ToastConVista extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView vista = new TextView(context);
-            vista.setId(android.R.id.message);
-            toast.setView(vista);
-            return toast;
-        }
-    }
 
     protected File dir;
 
     @Before
     public void setUp() throws Exception {
         dir = BioCrotalAndroidApplication.getAppContext().getExternalFilesDir(null);
-        // Los singletons y la caché de raíces de FileProvider sobreviven entre tests; la BD y la
-        // carpeta de archivos son nuevas en cada uno.
-        Field f = GestorDatosSistema.class.getDeclaredField("mGestorDatosSistema");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = FileProvider.class.getDeclaredField("sCache");
+        // La caché de raíces de FileProvider sobrevive entre tests; la carpeta de archivos es
+        // nueva en cada uno.
+        Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((java.util.Map<?, ?>) f.get(null)).clear();
         // Los loaders cargan en el mismo hilo; su resultado llega al vaciar el looper principal.
