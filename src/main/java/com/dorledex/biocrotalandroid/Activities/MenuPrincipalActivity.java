@@ -19,13 +19,13 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         asignarBoton(R.id.menu_principal_btn_efectuar_entradas, EfectuarEntradasActivity.class);
 
-        // efectuar salidas
+        asignarBoton(R.id.menu_principal_btn_efectuar_salidas, EfectuarSalidasActivity.class);
 
-        // comprobar entradas
+        asignarBoton(R.id.menu_principal_btn_comprobar_entradas, ComprobarEntradasActivity.class);
 
         asignarBoton(R.id.menu_principal_btn_consultar_entradas, ConsultarEntradasActivity.class);
 
-        // consultar salidas
+        asignarBoton(R.id.menu_principal_btn_consultar_salidas, ConsultarSalidasActivity.class);
 
         // sin lector
 
