@@ -6,22 +6,18 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorledex.biocrotalandroid.Bluetooth.LectorBTSimulado;
 import com.dorledex.biocrotalandroid.Core.BD.BD;
-import com.dorledex.biocrotalandroid.Core.Comun.GestorDatosSistema;
 import com.dorledex.biocrotalandroid.Core.Model.CrotalEntity;
 import com.dorledex.biocrotalandroid.Core.Model.Import.ExplotacionImport;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,39 +25,21 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the reader screens' tests share: a farm in the DB, the reader paired, screen helpers. */
 final class PantallaLector {
 
-    /** As on a device with targetSdkVersion 29, a text toast has its view (BioCrotalActivityBase uses it). */
-    @Implements(Toast.class)
-    public static class ToastConVista extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView vista = new TextView(context);
-            vista.setId(android.R.id.message);
-            toast.setView(vista);
-            return toast;
-        }
-    }
-
     private PantallaLector() {}
 
-    static Context ctx() {
+    static android.content.Context ctx() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Reader paired, farm E1 "Granja Sur" (no groups) and the given animals in the DB. */
-    static void preparar(CrotalEntity... crotales) throws Exception {
+    static void preparar(CrotalEntity... crotales) {
         LectorBTSimulado.preparar(ctx(), LectorBTSimulado.MAC, "Lector");
-        Field f = GestorDatosSistema.class.getDeclaredField("mGestorDatosSistema");
-        f.setAccessible(true);
-        f.set(null, null);
         ExplotacionImport e = new ExplotacionImport();
         e.setCodi("E1");
         e.setTitular("Titular");
