@@ -23,9 +23,9 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         asignarBoton(R.id.menu_principal_btn_comprobar_entradas, ComprobarEntradasActivity.class);
 
-        // consultar entradas
+        asignarBoton(R.id.menu_principal_btn_consultar_entradas, ConsultarEntradasActivity.class);
 
-        // consultar salidas
+        asignarBoton(R.id.menu_principal_btn_consultar_salidas, ConsultarSalidasActivity.class);
 
         // sin lector
 
