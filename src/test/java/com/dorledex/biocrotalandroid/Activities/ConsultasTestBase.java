@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 
 /** Ayudas de los tests de Consultar entradas / salidas: archivos escritos como los escribe la app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = EfectuarEntradasActivityTest.ToastConVista.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class ConsultasTestBase {
 
     protected File dir;
