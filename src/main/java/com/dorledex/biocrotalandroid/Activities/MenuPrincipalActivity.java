@@ -27,7 +27,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         // consultar salidas
 
-        // sin lector
+        asignarBoton(R.id.menu_principal_btn_sin_lector, SinLectorMenuActivity.class);
 
         // opciones
     }

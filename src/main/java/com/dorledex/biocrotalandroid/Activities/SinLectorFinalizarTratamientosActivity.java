@@ -71,6 +71,7 @@ public class SinLectorFinalizarTratamientosActivity extends BioCrotalActivityBas
     private TextView mTextViewFechaSeleccionada;
     private ListadoTiposTratamientosAdapter mAdapterProductos;
     private ListadoRecetasAdapter mAdapterRecetas;
+    private Date mFechaSeleccionada = Calendar.getInstance().getTime();
     //endregion
 
     //region Eventos
@@ -88,8 +89,8 @@ public class SinLectorFinalizarTratamientosActivity extends BioCrotalActivityBas
         //Obtener los datos del tratamiento:
         TipoTratamientoEntity tipoTratamiento = (TipoTratamientoEntity)mSpinnerProductos.getSelectedItem();
         RecetaEntity receta = (RecetaEntity) mSpinnerRecetas.getSelectedItem();
-        // One timestamp is taken before the loop so every animal in the batch gets the same date.
-        Date fecha = Calendar.getInstance().getTime();
+        // The date shown on screen (today until one is picked) goes to every animal in the batch.
+        Date fecha = mFechaSeleccionada;
 
         // This writes one record per crotal passed in. An empty list still calls guardar with no
         // new entries.
@@ -367,6 +368,7 @@ public class SinLectorFinalizarTratamientosActivity extends BioCrotalActivityBas
         // clear() zeroes the time fields first, so only the picked day remains. DatePicker months
         // are zero-based, as Calendar expects, so month is passed unchanged.
         calendar.set(year, month, day);
+        mFechaSeleccionada = calendar.getTime();
         String fecha = dateFormat.format(calendar.getTime());
         mTextViewFechaSeleccionada.setText(fecha);
     }

@@ -359,6 +359,8 @@ public class SinLectorSalidasActivity extends BioCrotalActivityBase
         List<ItemCrotalEntitySeleccionable> listaCrotalesSeleccionables = new ArrayList<>();
         mAdapterCrotales.setData(listaCrotalesSeleccionables);
         listView.setAdapter(mAdapterCrotales);
+        // Pulsación larga: menú contextual para editar el peso de la fila
+        registerForContextMenu(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -308,7 +308,7 @@ public class BD {
         contentValues.put("nrecepta", recetaImport.getNrecepta());
         // The stored date must be something SQLite julianday() can read.
         // obtenerRecetasTipoTratamiento filters on julianday(data).
-        contentValues.put("data", Utils.obtenerFecha(recetaImport.getData()));
+        contentValues.put("data", Utils.obtenerFechaBBDD(recetaImport.getData()));
         contentValues.put("veterinari", recetaImport.getVeterinari());
         contentValues.put("durada", recetaImport.getDurada());
         contentValues.put("dosi", recetaImport.getDosi());
