@@ -17,11 +17,11 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_principal);
 
-        // efectuar entradas
+        asignarBoton(R.id.menu_principal_btn_efectuar_entradas, EfectuarEntradasActivity.class);
 
-        // efectuar salidas
+        asignarBoton(R.id.menu_principal_btn_efectuar_salidas, EfectuarSalidasActivity.class);
 
-        // comprobar entradas
+        asignarBoton(R.id.menu_principal_btn_comprobar_entradas, ComprobarEntradasActivity.class);
 
         // consultar entradas
 
@@ -29,7 +29,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         asignarBoton(R.id.menu_principal_btn_sin_lector, SinLectorMenuActivity.class);
 
-        // opciones
+        asignarBoton(R.id.menu_principal_btn_opciones, OpcionesActivity.class);
     }
 
     private void asignarBoton(int idBoton, final Class<?> actividad) {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorledex.biocrotalandroid.Core.BD.BD;
 import com.dorledex.biocrotalandroid.Core.BioCrotalAndroidApplication;
@@ -28,15 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -50,29 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sin lector: menú con filtros, consulta y datos del animal, salidas y tratamientos. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SinLectorTest.ToastConVista.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SinLectorTest {
-
-    /** Como en el dispositivo (targetSdk 29), el toast de texto trae su vista; showToast la usa. */
-    @Implements(Toast.class)
-    public static class ToastConVista extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView vista = new TextView(context);
-            vista.setId(android.R.id.message);
-            toast.setView(vista);
-            return toast;
-        }
-    }
 
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        Field f = GestorDatosSistema.class.getDeclaredField("mGestorDatosSistema");
-        f.setAccessible(true);
-        f.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         dir = ctx().getExternalFilesDir(null);
         // La BD se llena como la llena la importación desde el PC (archivos pda*.txt en upload/)
