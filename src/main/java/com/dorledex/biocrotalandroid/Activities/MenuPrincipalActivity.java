@@ -27,7 +27,7 @@ public class MenuPrincipalActivity extends BioCrotalActivityBase {
 
         asignarBoton(R.id.menu_principal_btn_consultar_salidas, ConsultarSalidasActivity.class);
 
-        // sin lector
+        asignarBoton(R.id.menu_principal_btn_sin_lector, SinLectorMenuActivity.class);
 
         asignarBoton(R.id.menu_principal_btn_opciones, OpcionesActivity.class);
     }
