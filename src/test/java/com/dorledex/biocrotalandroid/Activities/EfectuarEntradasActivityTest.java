@@ -6,11 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorledex.biocrotalandroid.Activities.PantallaLector.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,34 +17,27 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dorledex.biocrotalandroid.Activities.ModelView.ItemListViewCrotal;
 import com.dorledex.biocrotalandroid.Bluetooth.LectorBTSimulado;
 import com.dorledex.biocrotalandroid.Core.BD.BD;
 import com.dorledex.biocrotalandroid.Core.Comun.GestorDatosSistema;
-import com.dorledex.biocrotalandroid.Core.Model.CrotalEntity;
 import com.dorledex.biocrotalandroid.Core.Model.Import.ExplotacionImport;
 import com.dorledex.biocrotalandroid.Core.Model.SistemaEntity;
 import com.dorledex.biocrotalandroid.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Efectuar entradas as the app runs it, with the tag reader played through the shadow socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,59 +64,9 @@ public class EfectuarEntradasActivityTest {
         bd.guardarCrotales(asList(crotal(ENTRADO, 0), crotal(SALIDO, 10)));
     }
 
-    private static CrotalEntity crotal(String codigo, int tipusS) {
-        CrotalEntity c = new CrotalEntity();
-        c.setIdExplotacion("E1");
-        c.setIdGrupo("G1");
-        c.setCrotal(codigo);
-        c.setTipusS(tipusS);
-        return c;
-    }
-
     /** Opens the screen from the main menu's button and waits for the farm and its groups. */
     private static EfectuarEntradasActivity abrir() {
-        MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
-        menu.findViewById(R.id.menu_principal_btn_efectuar_entradas).performClick();
-        final EfectuarEntradasActivity a = (EfectuarEntradasActivity) Robolectric
-                .buildActivity(EfectuarEntradasActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        final Spinner grupos = a.findViewById(R.id.efectuarEntradas_spinner_Grupos);
-        LectorBTSimulado.esperarHasta(() -> grupos.getSelectedItem() != null);
-        return a;
-    }
-
-    private static List<String> lista(Activity a, int id) {
-        ListAdapter adapter = ((ListView) a.findViewById(id)).getAdapter();
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) r.add(adapter.getItem(i).toString());
-        return r;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static DialogFragment dialogo(final Activity a, final String tag) {
-        LectorBTSimulado.esperarHasta(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void pulsar(DialogFragment d, int boton) {
-        ((AlertDialog) d.getDialog()).getButton(boton).performClick();
-        shadowMainLooper().idle();
-    }
-
-    /** Taps a row, then an option of the row's floating menu. */
-    private static void menuFila(Activity a, int idLista, int fila, int opcion) {
-        ListView lv = a.findViewById(idLista);
-        lv.performItemClick(lv.getAdapter().getView(fila, null, lv), fila, fila);
-        shadowMainLooper().idle();
-        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        opciones.performItemClick(opciones.getAdapter().getView(opcion, null, opciones), opcion, opcion);
-        shadowMainLooper().idle();
-    }
-
-    private static String ultimoToast() {
-        return ShadowToast.getTextOfLatestToast().toString();
+        return PantallaLector.abrir(EfectuarEntradasActivity.class, R.id.menu_principal_btn_efectuar_entradas, R.id.efectuarEntradas_spinner_Grupos);
     }
 
     @Test
