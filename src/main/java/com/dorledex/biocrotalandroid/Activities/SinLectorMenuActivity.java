@@ -127,20 +127,20 @@ public class SinLectorMenuActivity extends BioCrotalActivityBase implements Load
         // Número de crotal introducido (si lo hay)
         String numero_crotal = mEditTextCrotal.getText().toString();
 
-        // This check runs before the null check on the explotación. It reads
-        // grupoSeleccionado.getId() directly, so the group spinner must already hold a row, which
-        // the appended "VACIO" entry provides once the groups loader has finished.
-        if (    (actividad == SinLectorTratamientosActivity.class) &&
+        if(explotacionSeleccionada == null){
+            // Si la explotación seleccionada es nula, aviso al usuario
+            showToastWithTone(R.string.msg_seleccionar_exp);
+        }
+        // This check runs after the null check on the explotación: with no farm there is no group
+        // row. It reads grupoSeleccionado.getId() directly, so the group spinner must already hold
+        // a row, which the appended "VACIO" entry provides once the groups loader has finished.
+        else if (    (actividad == SinLectorTratamientosActivity.class) &&
                 (grupoSeleccionado.getId().equals(ID_GRUPO_VACIO))  ){
             /** @note El grupo vacío se permite para consultar, pero no para pasar al tratamiento */
             showToastWithTone(R.string.msg_seleccionar_grupo_tratamientos);
             // This returns without launching anything. The other branches also end the method, so
             // the return only makes the early exit explicit.
             return;
-        }
-        else if(explotacionSeleccionada == null){
-            // Si la explotación seleccionada es nula, aviso al usuario
-            showToastWithTone(R.string.msg_seleccionar_exp);
         }
         else {
             // creo un bundle para pasarle a la actividad el número de crotal (si lo hay introducido)

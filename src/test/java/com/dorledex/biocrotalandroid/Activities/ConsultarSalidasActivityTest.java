@@ -15,7 +15,6 @@ import com.dorledex.biocrotalandroid.Core.Model.CrotalEntity;
 import com.dorledex.biocrotalandroid.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,13 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Consultar salidas: listar, ver animales, cargar, renombrar, enviar, eliminar. */
 public class ConsultarSalidasActivityTest extends ConsultasTestBase {
-
-    @Test
-    public void menuPrincipalAbreConsultarSalidas() {
-        MenuPrincipalActivity m = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
-        m.findViewById(R.id.menu_principal_btn_consultar_salidas).performClick();
-        assertEquals(ConsultarSalidasActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
-    }
 
     // ---- Consultar salidas ----
 

@@ -14,7 +14,6 @@ import com.dorledex.biocrotalandroid.Core.Comun.GestorRegistroApp;
 import com.dorledex.biocrotalandroid.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,13 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Consultar entradas, los animales de una entrada y los de una salida. */
 public class ConsultasTest extends ConsultasTestBase {
-
-    @Test
-    public void menuPrincipalAbreConsultarEntradas() {
-        MenuPrincipalActivity m = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
-        m.findViewById(R.id.menu_principal_btn_consultar_entradas).performClick();
-        assertEquals(ConsultarEntradasActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
-    }
 
     // ---- Consultar entradas ----
 

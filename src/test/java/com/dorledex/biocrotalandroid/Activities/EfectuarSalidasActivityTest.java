@@ -125,6 +125,17 @@ public class EfectuarSalidasActivityTest {
     }
 
     @Test
+    public void preguntaCerradaConAtrasSigueLeyendo() {
+        EfectuarSalidasActivity a = abrir();
+        shadowOf(a).clickMenuItem(R.id.menu_efecutarSalidas_opcion_modo);
+        dialogo(a, "ConfirmacionDialogModo").getDialog().onBackPressed();
+        shadowMainLooper().idle();
+        LectorBTSimulado.leer(MAC, ENTRADO);
+        assertEquals(asList(ENTRADO), lista(a, ENTRADOS));
+        assertEquals(a.getString(R.string.texto_modo_insercion), texto(a, R.id.efectuarSalidas_Text_Modo));
+    }
+
+    @Test
     public void pesoYEliminarDesdeElMenuDeLaFila() {
         EfectuarSalidasActivity a = abrir();
         LectorBTSimulado.leer(MAC, ENTRADO);

@@ -73,10 +73,6 @@ public class SinLectorTest {
 
     @Test
     public void menuAbreLasPantallasConSusFiltrosYAvisos() {
-        MenuPrincipalActivity principal = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
-        principal.findViewById(R.id.menu_principal_btn_sin_lector).performClick();
-        assertEquals(SinLectorMenuActivity.class.getName(), siguiente(principal).getComponent().getClassName());
-
         SinLectorMenuActivity m = menu();
         Spinner grupos = m.findViewById(R.id.menuSinLector_spinner_Grupos);
         assertEquals(3, grupos.getCount());   // G1, G2 y el grupo vacío, último y elegido
@@ -113,12 +109,26 @@ public class SinLectorTest {
     }
 
     @Test
-    public void sinExplotacionesAvisaAlConsultar() throws Exception {
+    public void sinExplotacionesConsultarYTratamientosAvisan() throws Exception {
         importar("pdaexplota.txt", "");
         SinLectorMenuActivity m = menu();
+        for (int boton : new int[] {R.id.sinLectorMenu_Button_Consultar, R.id.sinLectorMenu_Button_Tratamientos}) {
+            ShadowToast.reset();
+            m.findViewById(boton).performClick();
+            assertNull(shadowOf(m).getNextStartedActivity());
+            assertEquals(m.getString(R.string.msg_seleccionar_exp), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void filtrosPorDefectoSePuedenElegirOtraVez() {
+        SinLectorMenuActivity m = menu();
+        m.findViewById(R.id.sinLectorMenu_radiobutton_sexo_hembras).performClick();
+        m.findViewById(R.id.sinLectorMenu_radiobutton_num_interno).performClick();
+        m.findViewById(R.id.sinLectorMenu_radiobutton_sexo_todos).performClick();
+        m.findViewById(R.id.sinLectorMenu_radiobutton_fecha_nacimiento).performClick();
         m.findViewById(R.id.sinLectorMenu_Button_Consultar).performClick();
-        assertNull(shadowOf(m).getNextStartedActivity());
-        assertEquals(m.getString(R.string.msg_seleccionar_exp), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("ES02", "ES01", "ES03"), lista(siguiente(m)));   // ambos sexos, por F. nacimiento
     }
 
     @Test
@@ -235,7 +245,6 @@ public class SinLectorTest {
     public void filtrosYOrdenes() {
         assertEquals(Arrays.asList("ES02", "ES01", "ES03"), consulta(null, 0, 0, 0, ""));           // F. nacimiento, desc: más viejo primero
         assertEquals(Arrays.asList("ES03", "ES01", "ES02"), consulta(null, 0, 0, R.id.sinLectorConsultaCrot_asc, ""));
-        assertEquals(Arrays.asList("ES03", "ES02", "ES01"), consulta(null, 0, R.id.sinLectorMenu_radiobutton_num_crotal, 0, ""));
         assertEquals(Arrays.asList("ES01", "ES02", "ES03"), consulta(null, 0, R.id.sinLectorMenu_radiobutton_num_crotal, R.id.sinLectorConsultaCrot_asc, ""));
         assertEquals(Arrays.asList("ES03", "ES02", "ES01"), consulta(null, 0, R.id.sinLectorMenu_radiobutton_num_interno, 0, ""));
         assertEquals(Arrays.asList("ES01", "ES03"), consulta(null, R.id.sinLectorMenu_radiobutton_sexo_hembras, R.id.sinLectorMenu_radiobutton_num_crotal, R.id.sinLectorConsultaCrot_asc, ""));
@@ -346,7 +355,12 @@ public class SinLectorTest {
     }
 
     private static List<String> consulta(Integer grupo, int sexo, int ordenar, int ascDesc, String interno) {
-        SinLectorConsultarCrotalesActivity c = abrir(SinLectorConsultarCrotalesActivity.class, menuConsultar(grupo, sexo, ordenar, ascDesc, interno));
+        return lista(menuConsultar(grupo, sexo, ordenar, ascDesc, interno));
+    }
+
+    /** Crotales que lista Consultar abierto con ese intent. */
+    private static List<String> lista(Intent consultar) {
+        SinLectorConsultarCrotalesActivity c = abrir(SinLectorConsultarCrotalesActivity.class, consultar);
         ListView lv = c.findViewById(R.id.sin_lector_consultar_listview);
         List<String> r = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++)

@@ -69,6 +69,7 @@ public class ListViewRowBaseAdapter extends BaseAdapter {
         crotal.setText(item.getCrotal());
         // Sin peso (0) no se muestra nada; si no, la parte entera, como se escribe en los archivos.
         peso.setText(Utils.procesarPeso(Float.toString(item.getPesoAnimal())));
+        peso.setVisibility(peso.length() == 0 ? View.GONE : View.VISIBLE);
 
         return vi;
     }

@@ -64,6 +64,15 @@ public class ConfirmacionDialog extends DialogFragment {
         }
     }
 
+    /**
+     * Cerrar con Atrás o tocando fuera responde como el botón negativo.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        mListener.onDialogNegativeClick(this);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String textoAceptar = (mTextoBotonAceptar != null) ? mTextoBotonAceptar : getString(R.string.btn_si);

@@ -56,6 +56,15 @@ public class PesoAnimalDialog extends DialogFragment {
         }
     }
 
+    /**
+     * Cerrar con Atrás o tocando fuera responde como el botón negativo.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        mListener.onDialogNegativeClick(this);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_peso_animal, null);

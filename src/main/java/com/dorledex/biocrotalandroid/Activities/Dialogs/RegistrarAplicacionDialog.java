@@ -44,11 +44,11 @@ public class RegistrarAplicacionDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // La actividad que aloja las opciones puede no atender el registro.
-        if (activity instanceof RegistrarAplicacionDialogListener)
+        try {
             mListener = (RegistrarAplicacionDialogListener) activity;
-        else
-            mListener = null;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement RegistrarAplicacionDialogListener");
+        }
     }
 
     @Override
@@ -63,23 +63,20 @@ public class RegistrarAplicacionDialog extends DialogFragment {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
                        mResultado = mEditTextCodigo.getText().toString().trim();
-                       if (mListener != null)
-                           mListener.onDialogPositiveClick(RegistrarAplicacionDialog.this);
+                       mListener.onDialogPositiveClick(RegistrarAplicacionDialog.this);
                    }
                })
                .setNeutralButton(R.string.version_demo, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
                        mResultado = CODIGO_DEMO;
-                       if (mListener != null)
-                           mListener.onDialogPositiveClick(RegistrarAplicacionDialog.this);
+                       mListener.onDialogPositiveClick(RegistrarAplicacionDialog.this);
                    }
                })
                .setNegativeButton(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
-                       if (mListener != null)
-                           mListener.onDialogNegativeClick(RegistrarAplicacionDialog.this);
+                       mListener.onDialogNegativeClick(RegistrarAplicacionDialog.this);
                    }
                });
         return builder.create();
