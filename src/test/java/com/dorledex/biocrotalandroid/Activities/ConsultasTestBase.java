@@ -86,9 +86,13 @@ public abstract class ConsultasTestBase {
     protected static void opcion(Activity a, int idLista, int fila, int idTexto) {
         ListView lv = a.findViewById(idLista);
         lv.performItemClick(lv.getAdapter().getView(fila, null, lv), fila, fila);
+        elegir(a, idTexto);
+    }
+
+    /** Elige en el último diálogo de menú la opción con ese texto. */
+    static void elegir(Activity a, int idTexto) {
         idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView opciones = menu.getListView();
+        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         String texto = a.getString(idTexto);
         for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
             if (texto.equals(opciones.getAdapter().getItem(i).toString())) {

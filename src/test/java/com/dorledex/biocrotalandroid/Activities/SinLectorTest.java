@@ -174,7 +174,7 @@ public class SinLectorTest {
 
         // Pulsación larga sobre ES01: menú contextual "Editar peso"
         lv.showContextMenuForChild(lv.getChildAt(1));
-        elegir(s, R.string.sinLector_menu_editar_peso);
+        ConsultasTestBase.elegir(s, R.string.sinLector_menu_editar_peso);
         Dialog peso = dialogo(s, "PesoAnimalDialog");
         ((EditText) peso.findViewById(R.id.pesoAnimal_editText_peso)).setText("312.7");
         aceptar(peso);
@@ -394,21 +394,6 @@ public class SinLectorTest {
 
     private static String mensaje() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Elige en el último diálogo de menú la opción con ese texto. */
-    private static void elegir(Activity a, int idTexto) {
-        idle();
-        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        String texto = a.getString(idTexto);
-        for (int i = 0; i < opciones.getAdapter().getCount(); i++) {
-            if (texto.equals(opciones.getAdapter().getItem(i).toString())) {
-                opciones.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("sin opción " + texto);
     }
 
     private static String texto(android.view.View v, int id) {
