@@ -168,6 +168,31 @@ public class SynchroActivityTest {
         bdService.unbind().destroy();
     }
 
+    @Test
+    public void arrancadoYEnlazadoUnSoloServidorYCadaConexionSeAutentica() throws Exception {
+        redLocalEnLoopback();
+        mWifi = servicio(SynchroWifiService.class);
+        mWifi.startCommand(0, 0);
+        mWifi.bind();
+        esperar(() -> mWifi.get().obtenerPuertoEscucha() > 0);
+        String[] respuestas = new String[2];
+        for (int i = 0; i < 2; i++) {
+            try (Socket pc = new Socket("127.0.0.1", mWifi.get().obtenerPuertoEscucha())) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(pc.getInputStream()));
+                PrintWriter out = new PrintWriter(pc.getOutputStream(), true);
+                out.println(i == 0 ? "LOGIN BCAndroid:BCAndroid" : "GET");
+                respuestas[i] = in.readLine();
+            }
+        }
+        assertEquals("LOGINOK", respuestas[0]);
+        assertTrue(respuestas[1], respuestas[1].startsWith("NOLOGINUSER"));   // a new connection logs in again
+
+        mWifi.destroy();
+        mWifi = null;
+        esperar(() -> Thread.getAllStackTraces().values().stream().noneMatch(pila -> Arrays.stream(pila)
+                .anyMatch(f -> f.getClassName().equals(SynchroWifiService.class.getName()) && f.getMethodName().equals("run"))));
+    }
+
     private static void enviar(PrintWriter out, String nombre, String... lineas) {
         out.println("START_FILE " + nombre);
         for (String l : lineas) out.println(l);

@@ -614,7 +614,7 @@ public class BD {
     /**
      * The inner joins drop the crotal when its explotacion or its group (matched by code and
      * explotacion) is missing, so a crotal with no group row returns null. Only the first match is
-     * used. The cursor is not closed here.
+     * used.
      */
     public InfoCrotalEntity obtenerInfoCrotalPorCrotal(String crotal) {
         Cursor cursor;
@@ -627,15 +627,15 @@ public class BD {
                 "WHERE crotales.crotal = ?", new String[]{String.valueOf(crotal)});
 
         InfoCrotalEntity infoCrotalEntity = cursor.moveToFirst() ? LoadInfoCrotalEntity(cursor) : null;
+        cursor.close();
         cerrarBD();
 
         return infoCrotalEntity;
     }
 
     /**
-     * The joins here differ from obtenerInfoCrotalPorCrotal. The explotacion is matched on
-     * codi_ex, not codi, and the group is matched on code alone, so a group code shared by several
-     * explotaciones can give several rows. Only the first row is used.
+     * Same joins as obtenerInfoCrotalPorCrotal, looked up by intern number. Only the first row is
+     * used.
      */
     public InfoCrotalEntity obtenerInfoCrotalPorIntern(String intern) {
         Cursor cursor;
@@ -643,11 +643,12 @@ public class BD {
 
         cursor = mDB.rawQuery("SELECT crotales.crotal,crotales.intern,crotales.data_n,crotales.tipus_animal,crotales.data_e,crotales.guia_e,crotales.pes_e,crotales.procedencia,crotales.origen,explotacions.descripcio AS DESC_EXP,grups.descripcio AS DESC_GRUP " +
                 "FROM crotales " +
-                "INNER JOIN explotacions ON crotales.explotacio = explotacions.codi_ex " +
-                "INNER JOIN grups ON crotales.grup = grups.codi " +
+                "INNER JOIN explotacions ON crotales.explotacio = explotacions.codi " +
+                "INNER JOIN grups ON crotales.grup = grups.codi AND crotales.explotacio = grups.explotacio " +
                 "WHERE crotales.intern = ?", new String[]{String.valueOf(intern)});
 
         InfoCrotalEntity infoCrotalEntity = cursor.moveToFirst() ? LoadInfoCrotalEntity(cursor) : null;
+        cursor.close();
         cerrarBD();
 
         return infoCrotalEntity;
@@ -673,8 +674,9 @@ public class BD {
             cursor = mDB.query("crotales", getCamposSelect(crotalEntity), where, new String[]{explotacionSeleccionada, idGrupo, crotal}, null, null, null, null);
         }
 
-        // Several rows can match; only the first one is returned. The cursor is left unclosed.
+        // Several rows can match; only the first one is returned.
         crotalEntity = cursor.moveToFirst() ? LoadCrotalEntity(cursor) : null;
+        cursor.close();
         cerrarBD();
 
         return crotalEntity;
@@ -694,6 +696,7 @@ public class BD {
         cursor = mDB.query("crotales", getCamposSelect(crotalEntity), where, new String[]{crotal}, null, null, null, null);
 
         crotalEntity = cursor.moveToFirst() ? LoadCrotalEntity(cursor) : null;
+        cursor.close();
         cerrarBD();
 
         return crotalEntity;
@@ -733,6 +736,7 @@ public class BD {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         cerrarBD();
 
         return resultado;
@@ -812,6 +816,7 @@ public class BD {
                 resultado.add(LoadCrotalEntity(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         cerrarBD();
         return resultado;
     }
@@ -876,6 +881,7 @@ public class BD {
                 resultado.add(LoadCrotalEntity(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         cerrarBD();
         return resultado;
     }

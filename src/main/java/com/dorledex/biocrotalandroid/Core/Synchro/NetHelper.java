@@ -48,7 +48,7 @@ public class NetHelper {
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     return (networkInfo != null &&
             networkInfo.isConnected() &&
-            (networkInfo.getType() & (ConnectivityManager.TYPE_WIFI | ConnectivityManager.TYPE_ETHERNET)) != 0);
+            (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET));
   }
 
   /**

@@ -36,7 +36,7 @@ public class SynchroBDService extends Service implements Runnable {
    * Para Binder con el servicio.
    */
   private final IBinder mBinder = new LocalBinder();
-  private boolean mSalir;
+  private volatile boolean mSalir;
 
   public class LocalBinder extends Binder {
     public SynchroBDService getService() {

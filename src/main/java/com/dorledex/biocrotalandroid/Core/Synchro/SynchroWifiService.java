@@ -48,7 +48,7 @@ public class SynchroWifiService extends Service implements Runnable {
   /**
    * Para saber hasta que punto se mentendrán con vida los threads.
    */
-  protected boolean mExit = false;
+  protected volatile boolean mExit = false;
   /**
    * Para almacenar el socket que se utilizará para escuchar las comunicaciones entrantes.
    */
@@ -140,9 +140,12 @@ public class SynchroWifiService extends Service implements Runnable {
       while (!mExit) {
         Socket celSocket = mServerSocket.accept();
         Log.d(TAG, "Se ha establecido una conexión para la sincronización.");
-        procesarDialogoCliente(celSocket);
-        if ((celSocket != null) && !celSocket.isClosed()) {
-          celSocket.close();
+        try {
+          procesarDialogoCliente(celSocket);
+        } finally {
+          if ((celSocket != null) && !celSocket.isClosed()) {
+            celSocket.close();
+          }
         }
       }
       Log.d(TAG, "Cierre de la conexión por Cliente.");
@@ -157,6 +160,10 @@ public class SynchroWifiService extends Service implements Runnable {
    * Evento llamado cuando se arranca el servicio.
    */
   private void arrancarServidor() {
+    // Arrancado y enlazado a la vez, o arrancado dos veces: sigue el hilo que ya escucha.
+    if (mServerThread != null && mServerThread.isAlive()) {
+      return;
+    }
     Log.d(TAG, "Arranque del hilo del servidor de sincronización.");
     mServerThread = new Thread(this);
     mServerThread.start();
@@ -164,6 +171,8 @@ public class SynchroWifiService extends Service implements Runnable {
 
   private void procesarDialogoCliente(Socket socket) {
     String lineaRecibida;
+    // Cada conexión se autentica de nuevo.
+    mUserAuthenticated = false;
     try {
       BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()), TAM_INPUT_STREAM_BUFFER);
       while (true) {
@@ -247,7 +256,7 @@ public class SynchroWifiService extends Service implements Runnable {
             continuar = false;
             break;
           }
-          if (line.contains(CMD_END)) {
+          if (line.startsWith(CMD_END)) {
             Log.d(TAG, "CMD_END");
             if (recibirContenidoArchivo) {
               // Por algún error ha llegado un CMD_END antes que un CMD_END_FILE
@@ -255,14 +264,14 @@ public class SynchroWifiService extends Service implements Runnable {
             }
             continuar = false;
           } else {
-            if (line.contains(CMD_START_FILE)) {
+            if (line.startsWith(CMD_START_FILE)) {
               // Inicio de archivo
               nombreArchivo = obtenerParametro(line);
               stringBuilder = new StringBuilder();
               Log.d(TAG, "CMD_START_FILE - " + nombreArchivo);
               recibirContenidoArchivo = true;
             } else {
-              if (line.contains(CMD_END_FILE)) {
+              if (line.startsWith(CMD_END_FILE)) {
                 // Cierre del archivo
                 Log.d(TAG, "CMD_END_FILE - " + nombreArchivo);
                 guardarArchivo(nombreArchivo, stringBuilder);
@@ -290,15 +299,23 @@ public class SynchroWifiService extends Service implements Runnable {
         // Indicar a la actividad que se están enviando los archivos de salida.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ESTADO_SERVER_ENVIANDO_ARCHIVOS));
         // Envío del archivo con las actualizaciones de salidas.
+        boolean enviados = true;
         for (String rutaArchivo : obtenerNombreArchivosExportacion()) {
           try {
             enviarArchivo(socket, rutaArchivo);
           } catch (IOException e) {
             e.printStackTrace();
+            enviados = false;
           }
         }
         enviarCadena(socket, CMD_END);
-        GestorArchivosExportacion.eliminarArchivosGenerados();
+        // Los archivos solo se borran si todos se han enviado enteros.
+        if (enviados) {
+          GestorArchivosExportacion.eliminarArchivosGenerados();
+        }
+        break;
+      default:
+        enviarCadena(socket, CMD_ERR_COMANDO_NO_RECONOCIDO);
         break;
     }
   }
@@ -313,6 +330,9 @@ public class SynchroWifiService extends Service implements Runnable {
     File directorio = new File(BioCrotalAndroidApplication.getAppContext().getExternalFilesDir(null), "");
     List<String> resultado = new ArrayList<>();
     File[] ficheros = directorio.listFiles();
+    if (ficheros == null) {
+      return resultado;
+    }
     for (File fichero : ficheros) {
       if (fichero.isFile()) {
         if (!fichero.getName().equals("idSortides.txt") && !fichero.getName().equals("opEntradas.txt") && !fichero.getName().equals("opSalidas.txt") && !fichero.getName().equals("opCompEnt.txt")) {
@@ -336,10 +356,13 @@ public class SynchroWifiService extends Service implements Runnable {
         output.println(linea);
       }
     };
-    cargarArchivo(fichero, ProcesarLinea);
+    boolean cargado = cargarArchivo(fichero, ProcesarLinea);
     Log.d(TAG, "CMD_END_FILE - " + fichero);
     output.println(CMD_END_FILE);
     output.flush();
+    if (!cargado || output.checkError()) {
+      throw new IOException("No se ha enviado entero " + fichero);
+    }
   }
 
   public void enviarCadena(Socket clienteSocket, String cadena) throws IOException {
@@ -365,22 +388,23 @@ public class SynchroWifiService extends Service implements Runnable {
     return parametro;
   }
 
-  private void cargarArchivo(String nombreFichero, IProcesadorLineaArchivo ProcesarLinea) {
+  private boolean cargarArchivo(String nombreFichero, IProcesadorLineaArchivo ProcesarLinea) {
     // Cargar todo el fichero indicado en el buffer
     File myFile = new File(BioCrotalAndroidApplication.getAppContext().getExternalFilesDir(null), nombreFichero);
-    try {
-      FileReader fReader = new FileReader(myFile);
-      BufferedReader reader = new BufferedReader(fReader);
+    try (FileReader fReader = new FileReader(myFile);
+         BufferedReader reader = new BufferedReader(fReader)) {
       String line;
       while ((line = reader.readLine()) != null) {
         ProcesarLinea.procesarLinea(line);
       }
       reader.close();
+      return true;
     } catch (FileNotFoundException e) {
       Log.e(getClass().getName(), "FileNotFoundException", e);
     } catch (IOException e) {
       Log.e(getClass().getName(), "IOException", e);
     }
+    return false;
   }
 
   private boolean guardarArchivo(String despNom, StringBuilder stringBuilder) {
@@ -393,11 +417,12 @@ public class SynchroWifiService extends Service implements Runnable {
         Log.w("ExternalStorage", "Nombre de archivo no válido: " + despNom);
         return false;
       }
-      FileWriter fstream = new FileWriter(file, false); // Abrir el archivo en modo NO append
-      BufferedWriter out = new BufferedWriter(fstream);
-      out.write(stringBuilder.toString());
-      out.close();
-      archivoAlmacenado = true;
+      try (FileWriter fstream = new FileWriter(file, false); // Abrir el archivo en modo NO append
+           BufferedWriter out = new BufferedWriter(fstream)) {
+        out.write(stringBuilder.toString());
+        out.close();
+        archivoAlmacenado = true;
+      }
     } catch (IOException e) {
       Log.w("ExternalStorage", "Error writing " + file, e);
     }
