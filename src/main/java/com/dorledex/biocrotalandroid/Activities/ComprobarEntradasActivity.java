@@ -303,6 +303,8 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Log.d(TAG, "onEditorAction -> actionId: " + Integer.toString(actionId));
+                // Un Enter físico llega al pulsar y al soltar: se procesa solo al soltar.
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) return true;
                 // Actuar cuando pulsa enter
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     final String message = mEditTextCrotal.getText().toString().trim();
@@ -311,6 +313,11 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
                         Log.d(TAG, "No se ha introducido ningún crotal por teclado...");
                         // Empty input is consumed without processing and without restarting
                         // Bluetooth reading.
+                        return true;
+                    }
+                    // Como en la lectura BT, sin animales por comprobar no se acepta el crotal.
+                    if (mListaCrotalesEntrados.size() == 0) {
+                        showToastWithTone(R.string.comprobarEntradas_msg_buscar_animales);
                         return true;
                     }
                     // Procesar crotal introducido

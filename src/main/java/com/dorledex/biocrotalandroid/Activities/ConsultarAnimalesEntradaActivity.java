@@ -38,6 +38,7 @@ public class ConsultarAnimalesEntradaActivity extends BioCrotalActivityBase
    public static final String KEY_NOMBRE_ARCHIVO_ANIMALES_ENTRADA = "key_nombre_archivo_animales_entrada";
    private static final int ID_OPCION_ELIMINAR = 1;
    private static final String CONFIRMACION_DIALOG_ELIMINAR_ANIMAL = "ConfirmacionDialogEliminarAnimal";
+   private static final String KEY_INDEX_CROTAL_A_ELIMINAR = "key_index_crotal_a_eliminar";
 
    private ListView mListViewAnimales;
    private TextView mTextViewTotal;
@@ -48,11 +49,18 @@ public class ConsultarAnimalesEntradaActivity extends BioCrotalActivityBase
 
 
    @Override
+   protected void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putInt(KEY_INDEX_CROTAL_A_ELIMINAR, indexCrotalAEliminar);
+   }
+
+   @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_consultar_animales_entrada);
       setTitle(R.string.consultarEntradas_activity_title);
-      indexCrotalAEliminar = -1;
+      // The row chosen for deletion survives a rotation while its confirmation is open.
+      indexCrotalAEliminar = savedInstanceState != null ? savedInstanceState.getInt(KEY_INDEX_CROTAL_A_ELIMINAR, -1) : -1;
 
       Intent intent = getIntent();
       Bundle intentExtras = intent.getExtras();
@@ -195,7 +203,7 @@ public class ConsultarAnimalesEntradaActivity extends BioCrotalActivityBase
             // Comprobar estado del crotal por si fue actualizado por el usuario manualmente
             CrotalEntity crotal = bd.obtenerCrotal(selectedItem.getCrotal());
             if(crotal != null){
-               // Type 10 is handled before deletion: a crotal with an intern value goes back to 0
+               // Type 10 is kept instead of deleted: a crotal with an intern value goes back to 0
                // for reuse, one without goes to 11 so an error is sent to the server.
                if(crotal.getTipusS() == 10){
                   if(crotal.getIntern() != null && !crotal.getIntern().isEmpty())
@@ -210,8 +218,9 @@ public class ConsultarAnimalesEntradaActivity extends BioCrotalActivityBase
                      this.showToastWithTone(getString(R.string.msg_error_actualizacion_no_realizada));
                   }
                }
-               // The row is deleted even when the save above failed.
-               bd.borrarCrotalEntity(crotal);
+               // Any other row is deleted.
+               else
+                  bd.borrarCrotalEntity(crotal);
             }
 
             // Borrar de la BD que mantiene sortidas/entradas

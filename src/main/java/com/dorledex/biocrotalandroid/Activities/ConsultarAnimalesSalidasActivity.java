@@ -43,6 +43,7 @@ public class ConsultarAnimalesSalidasActivity
     public static final String KEY_NOMBRE_ARCHIVO_ANIMALES_SALIDA = "key_nombre_archivo_animales_salida";
     private final static String KEY_NOMBRE_ARCHIVO_SALIDA_LOADER = "key_nombre_archivo_salida_loader";
     private static final String CONFIRMACION_DIALOG_ELIMINAR_ANIMAL="ConfirmacionDialogEliminarAnimal";
+    private static final String KEY_INDEX_CROTAL_A_ELIMINAR = "key_index_crotal_a_eliminar";
     private static final int ID_OPCION_ELIMINAR=1;
     private static final int ANIMALES_SALIDAS_LOADER = 1;
     private ListView mListViewAnimales;
@@ -53,9 +54,18 @@ public class ConsultarAnimalesSalidasActivity
     private GestorArchivoAnimalesSalida mGestorArchivoAnimalesSalida;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_INDEX_CROTAL_A_ELIMINAR, this.mIndexCrotalAEliminar);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_consultar_animales_salida);
+        // The row chosen for deletion survives a rotation while its confirmation is open.
+        if (savedInstanceState != null)
+            this.mIndexCrotalAEliminar = savedInstanceState.getInt(KEY_INDEX_CROTAL_A_ELIMINAR);
 
         this.setTitle(this.getResources().getString(R.string.consultaAnimalesSalidas_activity_title));
         // With no extras there is no file name to load, so the activity closes before any view or
@@ -170,14 +180,14 @@ public class ConsultarAnimalesSalidasActivity
                 // The database delete happens only if the tag is present there. A tag found only
                 // in the file is still removed from the file.
                 boolean borrarCrotalBD = drotalEntity == null;
-                if (!borrarCrotalBD)
-                    dataBase.borrarCrotalEntity(drotalEntity);
 
                 this.mGestorArchivoAnimalesSalida.borrarCrotal(item.getCrotal());
-                // The on-screen list is changed only when the save succeeds, so the rows keep
-                // matching the file on disk.
+                // The on-screen list and the database are changed only when the save succeeds, so
+                // they keep matching the file on disk.
                 boolean guardado = this.mGestorArchivoAnimalesSalida.guardar(true);
                 if (guardado) {
+                    if (!borrarCrotalBD)
+                        dataBase.borrarCrotalEntity(drotalEntity);
                     // Once the file has no animals left, its entry is removed from the
                     // idSortides.txt index and the screen closes.
                     if (ultimoAnimal) {

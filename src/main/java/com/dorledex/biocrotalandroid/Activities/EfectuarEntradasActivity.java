@@ -717,6 +717,8 @@ public class EfectuarEntradasActivity extends BioCrotalActivityBTBase implements
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Log.d(TAG, "onEditorAction -> actionId: " + Integer.toString(actionId));
+                // Un Enter físico llega al pulsar y al soltar: se procesa solo al soltar.
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) return true;
                 // Accepts IME_NULL, the Done action, or an Enter key-up event. Any other action
                 // skips the block and falls through to restart Bluetooth reading.
                 if (actionId == EditorInfo.IME_NULL

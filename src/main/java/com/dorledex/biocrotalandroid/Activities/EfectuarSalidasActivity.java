@@ -696,6 +696,8 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Log.d(TAG, "onEditorAction -> actionId: "+Integer.toString(actionId));
+                // Un Enter físico llega al pulsar y al soltar: se procesa solo al soltar.
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) return true;
                 // Different keyboards report Enter differently: some as IME_NULL, some as DONE,
                 // and others only as a raw ENTER key-up event. All three are treated as
                 // submitting.
@@ -1350,16 +1352,8 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
 
             case CONFIRMACION_DIALOG_ELIMINAR_CROTAL_ENTRADO:
                 if(indexCrotalAEliminar > -1) {
-                    BD db = new BD(this);
-                    CrotalEntity crotalEntity = db.obtenerCrotal(((ExplotacionEntity) mSpinnerExplotaciones.
-                                    getSelectedItem()).getId(), ((GrupoEntity) mSpinnerGrupos.getSelectedItem()).getId(),
-                            mListaCrotalesEntrados.get(indexCrotalAEliminar).getCrotal());
-                    if (crotalEntity != null) {
-                        // Removing an entrado also deletes its database record. Removing a
-                        // no-encontrado only takes it off the list.
-                        db.borrarCrotalEntity(crotalEntity);
-                    }
-
+                    // Removing an entrado, like a no-encontrado, only takes it off the list; the
+                    // animal's database record stays.
                     mListaCrotalesEntrados.remove(indexCrotalAEliminar);
                     indexCrotalAEliminar = -1;
                     ((ListViewRowBaseAdapter) mListViewEntrados.getAdapter()).notifyDataSetChanged();

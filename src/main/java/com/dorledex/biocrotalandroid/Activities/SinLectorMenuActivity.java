@@ -132,10 +132,10 @@ public class SinLectorMenuActivity extends BioCrotalActivityBase implements Load
             showToastWithTone(R.string.msg_seleccionar_exp);
         }
         // This check runs after the null check on the explotación: with no farm there is no group
-        // row. It reads grupoSeleccionado.getId() directly, so the group spinner must already hold
-        // a row, which the appended "VACIO" entry provides once the groups loader has finished.
+        // row. Before the groups loader has finished there is no group row either, and that counts
+        // as the empty group.
         else if (    (actividad == SinLectorTratamientosActivity.class) &&
-                (grupoSeleccionado.getId().equals(ID_GRUPO_VACIO))  ){
+                (grupoSeleccionado == null || grupoSeleccionado.getId().equals(ID_GRUPO_VACIO))  ){
             /** @note El grupo vacío se permite para consultar, pero no para pasar al tratamiento */
             showToastWithTone(R.string.msg_seleccionar_grupo_tratamientos);
             // This returns without launching anything. The other branches also end the method, so
@@ -149,9 +149,9 @@ public class SinLectorMenuActivity extends BioCrotalActivityBase implements Load
             // one here means changing it in every receiving activity too.
             bundle.putString("param_codigo_explotacion", explotacionSeleccionada.getId());
             bundle.putString("param_descrip_explotacion", explotacionSeleccionada.getDescripcion());
-            // The empty group travels as a null code, so the target activity sees "no group
-            // filter" rather than the literal "VACIO" id.
-            String codigo_grupo = grupoSeleccionado.getId().equals(ID_GRUPO_VACIO) ? null : grupoSeleccionado.getId();
+            // The empty group, or none while the groups are loading, travels as a null code, so
+            // the target activity sees "no group filter" rather than the literal "VACIO" id.
+            String codigo_grupo = grupoSeleccionado == null || grupoSeleccionado.getId().equals(ID_GRUPO_VACIO) ? null : grupoSeleccionado.getId();
             bundle.putString("param_codigo_grupo", codigo_grupo);
             // This is the raw text of the field. With nothing typed it is an empty string, not
             // null.

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.view.inputmethod.EditorInfo;
+import android.view.KeyEvent;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.dorledex.biocrotalandroid.Bluetooth.LectorBTSimulado;
 import com.dorledex.biocrotalandroid.Core.BD.BD;
@@ -70,9 +72,14 @@ public class ComprobarEntradasActivityTest {
 
         EditText crotal = a.findViewById(R.id.comprobarEntradas_textView_Crotal);
         shadowOf(a).clickMenuItem(R.id.menu_comprobarEntradas_opcion_manual2);
+        Spinner paises = a.findViewById(R.id.comprobarEntradas_spinner_Paises);
+        paises.setSelection(((ArrayAdapter<String>) paises.getAdapter()).getPosition("ES"));
         crotal.setText(B);
-        crotal.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        crotal.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        crotal.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals(0, lista(a, ENTRADOS).size());
+        assertEquals(a.getString(R.string.msg_aviso_animal_yaSalido), ultimoToast());   // one Enter, read once
+        assertEquals("ES0", crotal.getText().toString());
 
         menuFila(a, NO_ENCONTRADOS, 0, 0); // Eliminar
         pulsar(dialogo(a, "ConfirmacionDialogEliminarNoEncontrado"), DialogInterface.BUTTON_POSITIVE);

@@ -14,6 +14,8 @@ import com.dorledex.biocrotalandroid.Core.Comun.GestorRegistroApp;
 import com.dorledex.biocrotalandroid.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,7 @@ public class ConsultasTest extends ConsultasTestBase {
         escribir("idSortides.txt", "_lote1.txt\nsalida.txt\n");
         escribir("_lote1.txt", "ES01,,,250\nES02,,,\n");
         crotalEnBD("ES01", 0);
+        crotalEnBD("ES02", 10);
         ConsultarAnimalesEntradaActivity a = abrir(ConsultarAnimalesEntradaActivity.class,
                 ConsultarAnimalesEntradaActivity.KEY_NOMBRE_ARCHIVO_ANIMALES_ENTRADA, "_lote1.txt");
         ListView lv = a.findViewById(R.id.consultarAnimalesEntrada_listView_animales);
@@ -149,6 +152,7 @@ public class ConsultasTest extends ConsultasTestBase {
         opcion(a, R.id.consultarAnimalesEntrada_listView_animales, 0, R.string.menu_contextual_opcion_eliminar);
         aceptar();
         assertFalse(new File(dir, "_lote1.txt").exists());
+        assertEquals(11, new BD(a).obtenerCrotal("ES02").getTipusS());   // a type 10 tag is kept, marked for the error report
         assertEquals("salida.txt\n", leer("idSortides.txt"));
         assertTrue(a.isFinishing());
     }
@@ -166,18 +170,24 @@ public class ConsultasTest extends ConsultasTestBase {
         escribir("idSortides.txt", "_lote1.txt\n.pendiente.txt\n");
         escribir(".pendiente.txt", "ES01,250,1\nES02,,\n");
         crotalEnBD("ES01", 10);
-        ConsultarAnimalesSalidasActivity a = abrir(ConsultarAnimalesSalidasActivity.class,
-                ConsultarAnimalesSalidasActivity.KEY_NOMBRE_ARCHIVO_ANIMALES_SALIDA, ".pendiente.txt");
-        assertEquals("2", total(a, R.id.consultarAnimalesSalidas_textView_total));
+        ActivityController<ConsultarAnimalesSalidasActivity> pantalla = Robolectric.buildActivity(ConsultarAnimalesSalidasActivity.class,
+                new Intent(BioCrotalAndroidApplication.getAppContext(), ConsultarAnimalesSalidasActivity.class)
+                        .putExtra(ConsultarAnimalesSalidasActivity.KEY_NOMBRE_ARCHIVO_ANIMALES_SALIDA, ".pendiente.txt")).setup();
+        idle();
+        assertEquals("2", total(pantalla.get(), R.id.consultarAnimalesSalidas_textView_total));
 
-        opcion(a, R.id.consultarAnimalesSalidas_listView_salidas, 0, R.string.menu_contextual_opcion_eliminar);
+        // The screen turns while the question is open: the chosen row is still the one deleted
+        opcion(pantalla.get(), R.id.consultarAnimalesSalidas_listView_salidas, 1, R.string.menu_contextual_opcion_eliminar);
+        pantalla.recreate();
+        idle();
+        ConsultarAnimalesSalidasActivity a = pantalla.get();
         aceptar();
-        assertEquals("ES02,,\n", leer(".pendiente.txt"));
-        assertNull(new BD(a).obtenerCrotal("ES01"));
+        assertEquals("ES01,250,1\n", leer(".pendiente.txt"));
         assertEquals("1", total(a, R.id.consultarAnimalesSalidas_textView_total));
 
         opcion(a, R.id.consultarAnimalesSalidas_listView_salidas, 0, R.string.menu_contextual_opcion_eliminar);
         aceptar();
+        assertNull(new BD(a).obtenerCrotal("ES01"));
         assertFalse(new File(dir, ".pendiente.txt").exists());
         assertEquals("_lote1.txt\n", leer("idSortides.txt"));
         assertTrue(a.isFinishing());

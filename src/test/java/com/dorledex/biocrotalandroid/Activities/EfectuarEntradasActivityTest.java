@@ -90,6 +90,13 @@ public class EfectuarEntradasActivityTest {
         assertEquals(a.getString(R.string.msg_error_crotal_no_correcto), ultimoToast());
         assertEquals(2, lista(a, R.id.efectuarEntradas_listView_Nuevos).size());
         assertEquals(1, lista(a, R.id.efectuarEntradas_listView_YaEntrados).size());
+
+        // With AD chosen, a 12-digit reading that starts with 014 gives the 12-character DE code.
+        Spinner paises = a.findViewById(R.id.efectuarEntradas_spinner_Paises);
+        paises.setSelection(((android.widget.ArrayAdapter<String>) paises.getAdapter()).getPosition("AD"));
+        shadowMainLooper().idle();
+        LectorBTSimulado.leer(MAC, "014123456789");
+        assertEquals(asList(NUEVO, OTRO_NUEVO, "DE1412345678"), lista(a, R.id.efectuarEntradas_listView_Nuevos));
     }
 
     @Test

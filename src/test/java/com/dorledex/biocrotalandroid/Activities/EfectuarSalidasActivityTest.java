@@ -152,9 +152,10 @@ public class EfectuarSalidasActivityTest {
         pulsar(dialogo(a, "ConfirmacionDialogEliminarCrotalYaEntrados"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, lista(a, NO_ENCONTRADOS).size());
         assertNotNull(enBD(NUEVO));
-        menuFila(a, ENTRADOS, 0, 1); // Eliminar
+        menuFila(a, ENTRADOS, 0, 1); // Eliminar: off the list too
         pulsar(dialogo(a, "ConfirmacionDialogEliminarCrotalNuevo"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("0", texto(a, R.id.efectuarSalidas_textView_totalNuevo_Text));
+        assertNotNull(enBD(ENTRADO));   // off the list only: the animal stays in the farm
         assertTrue(a.findViewById(R.id.efectuarSalidas_spinner_Explotaciones).isEnabled());
     }
 

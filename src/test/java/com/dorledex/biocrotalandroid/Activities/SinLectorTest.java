@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -121,6 +123,23 @@ public class SinLectorTest {
     }
 
     @Test
+    public void botonesMientrasSeCarganLosGrupos() {
+        List<Runnable> cargando = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cargando::add);
+        SinLectorMenuActivity m = Robolectric.buildActivity(SinLectorMenuActivity.class).setup().get();
+        cargando.remove(0).run();   // explotaciones; los grupos quedan cargándose
+        idle();
+        assertEquals(1, cargando.size());
+        m.findViewById(R.id.sinLectorMenu_Button_Tratamientos).performClick();
+        assertNull(siguiente(m));
+        assertEquals(m.getString(R.string.msg_seleccionar_grupo_tratamientos), ShadowToast.getTextOfLatestToast());
+        m.findViewById(R.id.sinLectorMenu_Button_Consultar).performClick();
+        Intent i = siguiente(m);
+        assertEquals("E1", i.getStringExtra("param_codigo_explotacion"));
+        assertNull(i.getStringExtra("param_codigo_grupo"));
+    }
+
+    @Test
     public void filtrosPorDefectoSePuedenElegirOtraVez() {
         SinLectorMenuActivity m = menu();
         m.findViewById(R.id.sinLectorMenu_radiobutton_sexo_hembras).performClick();
@@ -132,7 +151,7 @@ public class SinLectorTest {
     }
 
     @Test
-    public void consultarListaNumeradaYAbreLosDatosDelAnimal() {
+    public void consultarListaNumeradaYAbreLosDatosDelAnimal() throws Exception {
         SinLectorConsultarCrotalesActivity c = abrir(SinLectorConsultarCrotalesActivity.class, desdeMenu(null));
         ListView lv = c.findViewById(R.id.sin_lector_consultar_listview);
         assertEquals(3, lv.getAdapter().getCount());   // ES04 ya salió (tipus_s 10); ES05 es de otra explotación
@@ -143,6 +162,19 @@ public class SinLectorTest {
                         texto(fila, R.id.listview_row_crotales_edad)));
 
         lv.performItemClick(fila, 1, 1);
+        // La fila parpadea y recupera su color sin retener el hilo de la interfaz
+        TextView celda = fila.findViewById(R.id.listview_row_crotales_crotal);
+        assertEquals(ContextCompat.getColor(c, R.color.colorLineaSeleccionadaListViewCrotales), ((ColorDrawable) celda.getBackground()).getColor());
+        int impar = ContextCompat.getColor(c, R.color.colorLineaImparListViewCrotales);
+        long maxIdle = 0;
+        for (long fin = System.currentTimeMillis() + 5000; ((ColorDrawable) celda.getBackground()).getColor() != impar
+                && System.currentTimeMillis() < fin; Thread.sleep(10)) {
+            long t = System.nanoTime();
+            idle();
+            maxIdle = Math.max(maxIdle, System.nanoTime() - t);
+        }
+        assertEquals(impar, ((ColorDrawable) celda.getBackground()).getColor());
+        assertTrue(maxIdle + " ns", maxIdle < 80_000_000L);
         Intent i = siguiente(c);
         assertEquals("ES01", i.getStringExtra("param_crotal"));
         SinLectorVisorDatosCrotalActivity v = abrir(SinLectorVisorDatosCrotalActivity.class, i);

@@ -20,11 +20,7 @@ public class ListViewLabelTextRowAdapter extends BaseAdapter {
 
     private static final String TAG = "ListViewRowBaseAdapter";
 
-    /**
-     * Static, so every instance shares it and the most recently built adapter's inflater is the
-     * one used.
-     */
-    protected static LayoutInflater inflater=null;
+    protected LayoutInflater inflater=null;
 
     protected Context context;
     protected List<ItemListViewLabelText> data;

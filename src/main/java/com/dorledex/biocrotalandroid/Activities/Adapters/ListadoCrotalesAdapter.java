@@ -48,17 +48,16 @@ public class ListadoCrotalesAdapter extends ArrayAdapter<CrotalEntity> {
         texTipo.setBackgroundColor(ContextCompat.getColor(convertView.getContext(), R.color.colorLineaSeleccionadaListViewCrotales));
         texEdad.setBackgroundColor(ContextCompat.getColor(convertView.getContext(), R.color.colorLineaSeleccionadaListViewCrotales));
 
-        // The 100 ms pause runs inside runOnUiThread, so it blocks the UI thread; the highlight
-        // stays visible only because the restore is queued after the frame that shows it.
+        // The 100 ms pause runs on this thread, so the UI thread draws the highlight meanwhile and
+        // only the restore is queued on it.
         new Thread() {
             public void run() {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {}
                 try { activity.runOnUiThread(new Runnable() {
                     public void run()
                     {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {}
-
                         // Must match the alternation in getView, or a flashed row ends with a
                         // different color than its neighbours expect.
                         if (position%2 != 0) {

@@ -71,8 +71,8 @@ public class GestorArchivoAnimalesSalida extends GestorArchivosExportacion {
 
                         //El crotal es obligatorio
                         animalImportado.setCrotal(vLine[0]);
-                        //Solo tenemos el peso cuando hay mas de un parametro se supone que el preMARCADO esta a true
-                        if (vLine.length>1) {
+                        //Solo tenemos el peso cuando el segundo parametro no esta vacio, entonces el preMARCADO esta a true
+                        if (vLine.length>1 && !vLine[1].isEmpty()) {
                             animalImportado.setPeso(vLine[1]);
                             animalImportado.setPreMarca(true);
                         }

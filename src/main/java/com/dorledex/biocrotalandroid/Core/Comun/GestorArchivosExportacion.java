@@ -53,9 +53,8 @@ public abstract class GestorArchivosExportacion {
                               IProcesadorLineaArchivo prProcesadorLineaArchivo) {
         File loArchivo = new File(mContext.getExternalFilesDir(null), prNombreArchivo);
 
-        try {
-            FileReader loFR = new FileReader(loArchivo);
-            BufferedReader loBR = new BufferedReader(loFR);
+        try (FileReader loFR = new FileReader(loArchivo);
+             BufferedReader loBR = new BufferedReader(loFR)) {
 
             String loLinea;
 
@@ -116,15 +115,12 @@ public abstract class GestorArchivosExportacion {
                                   StringBuilder prSBContenido,
                                   boolean prSobrescribir) {
         boolean        loGuardadoCorrecto = false;
-        FileWriter     loFileWriter;
-        BufferedWriter loBW;
 
         File loArchivoExportacion = new File(mContext.getExternalFilesDir(null),
                                              prNombreArchivo);
 
-        try {
-            loFileWriter = new FileWriter(loArchivoExportacion, !prSobrescribir);
-            loBW = new BufferedWriter(loFileWriter);
+        try (FileWriter loFileWriter = new FileWriter(loArchivoExportacion, !prSobrescribir);
+             BufferedWriter loBW = new BufferedWriter(loFileWriter)) {
 
             loBW.write(prSBContenido.toString());
             loBW.close();

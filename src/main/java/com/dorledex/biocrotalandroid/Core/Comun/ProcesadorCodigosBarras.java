@@ -271,7 +271,7 @@ public class ProcesadorCodigosBarras {
                     if (codigoPais3Caracteres.equals("014")
                             || codigoPais3Caracteres.equals("009")) {
                         codigoBarras =
-                                ECodigoPais.DE.name() + codigo.substring(1);
+                                ECodigoPais.DE.name() + codigo.substring(1, 11);
                     } else {
                         codigoBarras =
                                 ECodigoPais.DE.name() + codigo.substring(0, 10);

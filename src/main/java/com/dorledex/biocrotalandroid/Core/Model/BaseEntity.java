@@ -1,9 +1,11 @@
 package com.dorledex.biocrotalandroid.Core.Model;
 
+import java.io.Serializable;
+
 /**
  * Every entity starts as new until markAsOld is called, and it cannot be made new again.
  */
-public class BaseEntity {
+public class BaseEntity implements Serializable {
 
     //Indica si la entidad es nueva
     private boolean isNew = true;

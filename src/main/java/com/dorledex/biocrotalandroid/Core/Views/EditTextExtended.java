@@ -40,14 +40,16 @@ public class EditTextExtended extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
-        //Si pulsamos el botón back ocultamos el teclado y avisamos al listener.
+        //Si pulsamos el botón back ocultamos el teclado y avisamos al listener, una vez, al soltarlo.
         if(isEnabled() && keyCode == KeyEvent.KEYCODE_BACK){
             Log.d(TAG, "onKeyPreIme");
             // The keyboard is hidden by hand because returning true stops the IME from closing it
             // itself.
-            ocultarTeclado();
-            if(mKeyBackListener!=null)
-                mKeyBackListener.onKeyBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                ocultarTeclado();
+                if(mKeyBackListener!=null)
+                    mKeyBackListener.onKeyBackPressed();
+            }
             // Back is always consumed while enabled, even with no listener, so it never reaches
             // the activity from here.
             return true;
