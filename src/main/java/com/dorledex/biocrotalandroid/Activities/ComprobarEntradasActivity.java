@@ -220,13 +220,6 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
         // Comprobar si se han completado los pasos previos (selección explotación y grupo)
         if (!continuarConBusqueda()) return;
 
-        // An empty entrados list, either before Buscar or once every loaded crotal has been
-        // matched, rejects the read with a toast instead of counting it.
-        if (mListaCrotalesEntrados.size() == 0) {
-            showToastWithTone(R.string.comprobarEntradas_msg_buscar_animales);
-            return;
-        }
-
         // Solicitamos el país seleccionado.
         obtenerCodigoPaisSeleccionado();
 
@@ -313,11 +306,6 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
                         Log.d(TAG, "No se ha introducido ningún crotal por teclado...");
                         // Empty input is consumed without processing and without restarting
                         // Bluetooth reading.
-                        return true;
-                    }
-                    // Como en la lectura BT, sin animales por comprobar no se acepta el crotal.
-                    if (mListaCrotalesEntrados.size() == 0) {
-                        showToastWithTone(R.string.comprobarEntradas_msg_buscar_animales);
                         return true;
                     }
                     // Procesar crotal introducido
@@ -925,6 +913,13 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
 
 
     private boolean procesarCrotalIntroducido(ProcesadorCodigosBarras.ETipoLectura tipoLectura, String message) {
+
+        // An empty entrados list, either before Buscar or once every loaded crotal has been
+        // matched, rejects the read or the typed crotal with a toast instead of counting it.
+        if (mListaCrotalesEntrados.size() == 0) {
+            showToastWithTone(R.string.comprobarEntradas_msg_buscar_animales);
+            return false;
+        }
 
         // Solicitamos el país seleccionado.
         ProcesadorCodigosBarras.ECodigoPais codigoPaisSeleccionado = obtenerCodigoPaisSeleccionado();

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -72,8 +71,7 @@ public class ComprobarEntradasActivityTest {
 
         EditText crotal = a.findViewById(R.id.comprobarEntradas_textView_Crotal);
         shadowOf(a).clickMenuItem(R.id.menu_comprobarEntradas_opcion_manual2);
-        Spinner paises = a.findViewById(R.id.comprobarEntradas_spinner_Paises);
-        paises.setSelection(((ArrayAdapter<String>) paises.getAdapter()).getPosition("ES"));
+        elegir((Spinner) a.findViewById(R.id.comprobarEntradas_spinner_Paises), "ES");
         crotal.setText(B);
         crotal.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         crotal.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

@@ -92,9 +92,7 @@ public class EfectuarEntradasActivityTest {
         assertEquals(1, lista(a, R.id.efectuarEntradas_listView_YaEntrados).size());
 
         // With AD chosen, a 12-digit reading that starts with 014 gives the 12-character DE code.
-        Spinner paises = a.findViewById(R.id.efectuarEntradas_spinner_Paises);
-        paises.setSelection(((android.widget.ArrayAdapter<String>) paises.getAdapter()).getPosition("AD"));
-        shadowMainLooper().idle();
+        elegir((Spinner) a.findViewById(R.id.efectuarEntradas_spinner_Paises), "AD");
         LectorBTSimulado.leer(MAC, "014123456789");
         assertEquals(asList(NUEVO, OTRO_NUEVO, "DE1412345678"), lista(a, R.id.efectuarEntradas_listView_Nuevos));
     }
@@ -102,11 +100,9 @@ public class EfectuarEntradasActivityTest {
     @Test
     public void entradaManualCambioDeModoYReconexion() {
         EfectuarEntradasActivity a = abrir();
-        Spinner paises = a.findViewById(R.id.efectuarEntradas_spinner_Paises);
         EditText crotal = a.findViewById(R.id.efectuarEntradas_textView_Crotal);
         assertFalse(crotal.isEnabled());
-        paises.setSelection(((android.widget.ArrayAdapter<String>) paises.getAdapter()).getPosition("ES"));
-        shadowMainLooper().idle();
+        elegir((Spinner) a.findViewById(R.id.efectuarEntradas_spinner_Paises), "ES");
 
         // Numeric keyboard: the box opens with the country's prefix, and again after each code.
         shadowOf(a).clickMenuItem(R.id.menu_efecutarEntradas_opcion_manual);

@@ -62,12 +62,6 @@ public class EfectuarSalidasActivityTest {
                 R.id.efectuarSalidas_spinner_Grupos);
     }
 
-    private static void elegir(Spinner s, String texto) {
-        for (int i = 0; i < s.getCount(); i++)
-            if (s.getItemAtPosition(i).toString().equals(texto)) s.setSelection(i);
-        shadowMainLooper().idle();
-    }
-
     private static CrotalEntity enBD(String crotal) {
         return new BD(ctx()).obtenerCrotal(crotal);
     }

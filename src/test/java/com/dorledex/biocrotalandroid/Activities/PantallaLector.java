@@ -74,6 +74,13 @@ final class PantallaLector {
         return a;
     }
 
+    /** Elige en el desplegable la opción con ese texto. */
+    static void elegir(Spinner s, String texto) {
+        for (int i = 0; i < s.getCount(); i++)
+            if (s.getItemAtPosition(i).toString().equals(texto)) s.setSelection(i);
+        shadowMainLooper().idle();
+    }
+
     static List<String> lista(Activity a, int id) {
         ListAdapter adapter = ((ListView) a.findViewById(id)).getAdapter();
         List<String> r = new ArrayList<>();

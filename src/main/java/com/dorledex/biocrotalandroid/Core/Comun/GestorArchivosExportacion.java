@@ -62,8 +62,6 @@ public abstract class GestorArchivosExportacion {
                 // Procesar la línea leida
                 prProcesadorLineaArchivo.procesarLinea(loLinea);
             }   // while linea
-
-            loBR.close();
         } catch(FileNotFoundException eFNFE) {
             Log.e(this.getClass().getName(), "FileNotFoundException", eFNFE);
         } catch (IOException eIOE) {

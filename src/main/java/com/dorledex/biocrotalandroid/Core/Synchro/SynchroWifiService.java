@@ -397,7 +397,6 @@ public class SynchroWifiService extends Service implements Runnable {
       while ((line = reader.readLine()) != null) {
         ProcesarLinea.procesarLinea(line);
       }
-      reader.close();
       return true;
     } catch (FileNotFoundException e) {
       Log.e(getClass().getName(), "FileNotFoundException", e);
