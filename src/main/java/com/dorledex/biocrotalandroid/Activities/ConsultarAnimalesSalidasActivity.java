@@ -93,8 +93,8 @@ public class ConsultarAnimalesSalidasActivity
                 // The row position is stored as the dialog's object tag and read back in
                 // onOptionClick as the index of the animal to delete.
                 ItemListViewCrotal item= mListaCrotalesSalida.get(position);
-                String charSequence=item.toString();
-                FloatingContextMenuDialog.create().setObjectTag(position).setTitle(charSequence).setOptions(listaOptions).show(getFragmentManager(),null);
+                String titulo=item.toString();
+                FloatingContextMenuDialog.create().setObjectTag(position).setTitle(titulo).setOptions(listaOptions).show(getFragmentManager(),null);
             }
         });
         // Keeps the total label in step with the list size every time the adapter reports a
@@ -176,18 +176,18 @@ public class ConsultarAnimalesSalidasActivity
 
                 ItemListViewCrotal item=this.mListaCrotalesSalida.get(this.mIndexCrotalAEliminar);
                 BD dataBase = new BD(this);
-                CrotalEntity drotalEntity = dataBase.obtenerCrotal(item.getCrotal());
+                CrotalEntity crotalEntity = dataBase.obtenerCrotal(item.getCrotal());
                 // The database delete happens only if the tag is present there. A tag found only
                 // in the file is still removed from the file.
-                boolean borrarCrotalBD = drotalEntity == null;
+                boolean crotalNoExisteEnBD = crotalEntity == null;
 
                 this.mGestorArchivoAnimalesSalida.borrarCrotal(item.getCrotal());
                 // The on-screen list and the database are changed only when the save succeeds, so
                 // they keep matching the file on disk.
                 boolean guardado = this.mGestorArchivoAnimalesSalida.guardar(true);
                 if (guardado) {
-                    if (!borrarCrotalBD)
-                        dataBase.borrarCrotalEntity(drotalEntity);
+                    if (!crotalNoExisteEnBD)
+                        dataBase.borrarCrotalEntity(crotalEntity);
                     // Once the file has no animals left, its entry is removed from the
                     // idSortides.txt index and the screen closes.
                     if (ultimoAnimal) {
@@ -215,13 +215,12 @@ public class ConsultarAnimalesSalidasActivity
     }
 
     @Override
-    public void onOptionClick(DialogFragment dialog, int resultCode) {
-        switch (resultCode){
+    public void onOptionClick(DialogFragment dialog, int optionId) {
+        switch (optionId){
             case ID_OPCION_ELIMINAR:
                 FloatingContextMenuDialog floatingContextMenuDialog=(FloatingContextMenuDialog)dialog;
                 // This is the row position set as the tag in onItemClick.
-                int procedenciaIndexAEliminar=(int)floatingContextMenuDialog.getObjectTag();
-                mIndexCrotalAEliminar=procedenciaIndexAEliminar;
+                mIndexCrotalAEliminar=(int)floatingContextMenuDialog.getObjectTag();
                 ConfirmacionDialog confirmacionDialog = ConfirmacionDialog.create();
                 confirmacionDialog.setTexto(this.getString(R.string.consultarAnimalesEntrada_msg_desea_eliminar_animal)).setTextoBotonAceptar(this.getString(R.string.btn_si)).setTextoBotonCancelar(this.getString(R.string.btn_no));
                 confirmacionDialog.show(getFragmentManager(), CONFIRMACION_DIALOG_ELIMINAR_ANIMAL);

@@ -89,9 +89,9 @@ public class ConsultarEntradasActivity
                 listaOptions.add(new FloatingContextMenuDialog.ItemOption(getString(R.string.menu_contextual_eliminar_todo),ID_OPCION_ELIMINAR_TODO));
                 // The position goes into the menu dialog's tag; each option uses it to look up the
                 // file name in mGestorArchivoIndiceArchivos.
-                RegistroArchivoIndice item= (RegistroArchivoIndice) mAdapterEntradas.getItem(position);
-                String charSequence=item.toString();
-                FloatingContextMenuDialog.create().setObjectTag(position).setTitle(charSequence).setOptions(listaOptions).show(getFragmentManager(),null);
+                RegistroArchivoIndice item= mAdapterEntradas.getItem(position);
+                String titulo=item.toString();
+                FloatingContextMenuDialog.create().setObjectTag(position).setTitle(titulo).setOptions(listaOptions).show(getFragmentManager(),null);
             }
         });
         this.mAdapterEntradas.registerDataSetObserver(new DataSetObserver() {
@@ -175,10 +175,10 @@ public class ConsultarEntradasActivity
                 //Eliminamos también de BD los crotales existentes
                 for (ArchivoAnimalesEntradaEntity entity : gestorArchivoAnimalesEntrada.getListaAnimales()) {
                     BD dataBase = new BD(this);
-                    CrotalEntity drotalEntity = dataBase.obtenerCrotal(entity.getCrotal());
-                    boolean borrarCrotalBD = drotalEntity == null;
-                    if (!borrarCrotalBD)
-                        dataBase.borrarCrotalEntity(drotalEntity);
+                    CrotalEntity crotalEntity = dataBase.obtenerCrotal(entity.getCrotal());
+                    boolean crotalNoExisteEnBD = crotalEntity == null;
+                    if (!crotalNoExisteEnBD)
+                        dataBase.borrarCrotalEntity(crotalEntity);
                 }
                 // The index is loaded fresh from disk, the reference removed and the index saved,
                 // and then the result becomes the activity's data source.
@@ -209,10 +209,10 @@ public class ConsultarEntradasActivity
                     //Eliminamos también de BD los crotales existentes
                     for (ArchivoAnimalesEntradaEntity entity : gestorArchivoAnimalesEntrada.getListaAnimales()) {
                         BD dataBase = new BD(this);
-                        CrotalEntity drotalEntity = dataBase.obtenerCrotal(entity.getCrotal());
-                        boolean borrarCrotalBD = drotalEntity == null;
-                        if (!borrarCrotalBD)
-                            dataBase.borrarCrotalEntity(drotalEntity);
+                        CrotalEntity crotalEntity = dataBase.obtenerCrotal(entity.getCrotal());
+                        boolean crotalNoExisteEnBD = crotalEntity == null;
+                        if (!crotalNoExisteEnBD)
+                            dataBase.borrarCrotalEntity(crotalEntity);
                     }
                     GestorArchivoIndiceArchivos gestorArchivoIndiceArchivos = new GestorArchivoIndiceArchivos("idSortides.txt");
                     gestorArchivoIndiceArchivos.cargar();
@@ -237,14 +237,14 @@ public class ConsultarEntradasActivity
     }
 
     @Override
-    public void onOptionClick(DialogFragment dialog, int resultCode) {
-        switch (resultCode){
+    public void onOptionClick(DialogFragment dialog, int optionId) {
+        switch (optionId){
             case ID_OPCION_VER_ANIMALES: {
                 FloatingContextMenuDialog floatingContextMenuDialog=(FloatingContextMenuDialog)dialog;
-                int procedenciaIndexEntradaConsultar=(int)floatingContextMenuDialog.getObjectTag();
+                int posicion=(int)floatingContextMenuDialog.getObjectTag();
                 // The name is looked up in the cached manager by the row position, so the adapter
                 // data and the cached manager have to come from the same index.
-                String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(procedenciaIndexEntradaConsultar).getNombreArchivo();
+                String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(posicion).getNombreArchivo();
                 //Mostramos los animales entrada de la entrada.
                 Intent intent = new Intent(this.getBaseContext(), ConsultarAnimalesEntradaActivity.class);
                 intent.putExtra("key_nombre_archivo_animales_entrada", nombreArchivo);
@@ -255,8 +255,8 @@ public class ConsultarEntradasActivity
             }
             case ID_OPCION_ELIMINAR:  {
                 FloatingContextMenuDialog floatingContextMenuDialog=(FloatingContextMenuDialog)dialog;
-                int procedenciaIndexEntradaConsultar=(int)floatingContextMenuDialog.getObjectTag();
-                String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(procedenciaIndexEntradaConsultar).getNombreArchivo();
+                int posicion=(int)floatingContextMenuDialog.getObjectTag();
+                String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(posicion).getNombreArchivo();
                 //Mostramos el diálogo
                 ConfirmacionDialog confirmacionDialog = new ConfirmacionDialog();
                 // The dialog cannot be cancelled, so the user must choose yes or no before
@@ -269,10 +269,10 @@ public class ConsultarEntradasActivity
 
             case ID_OPCION_ELIMINAR_TODO:{
                 FloatingContextMenuDialog floatingContextMenuDialog=(FloatingContextMenuDialog)dialog;
-                int procedenciaIndexEntradaConsultar=(int)floatingContextMenuDialog.getObjectTag();
+                int posicion=(int)floatingContextMenuDialog.getObjectTag();
                 // The name is passed as the tag but is not used when everything is deleted; that
                 // case goes through the whole cached list.
-                String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(procedenciaIndexEntradaConsultar).getNombreArchivo();
+                String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(posicion).getNombreArchivo();
                 //Mostramos el diálogo
                 ConfirmacionDialog confirmacionDialog = new ConfirmacionDialog();
                 confirmacionDialog.setCancelable(false);
@@ -284,8 +284,8 @@ public class ConsultarEntradasActivity
                 // Sending is not available to Demo users, who see a warning dialog instead.
                 if (GestorRegistroApp.getInstance().obtenerTipoUsuarioSistema() != GestorRegistroApp.ETipoUsuario.Demo) {
                     FloatingContextMenuDialog floatingContextMenuDialog=(FloatingContextMenuDialog)dialog;
-                    int procedenciaIndexEntradaConsultar=(int)floatingContextMenuDialog.getObjectTag();
-                    String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(procedenciaIndexEntradaConsultar).getNombreArchivo();
+                    int posicion=(int)floatingContextMenuDialog.getObjectTag();
+                    String nombreArchivo = this.mGestorArchivoIndiceArchivos.getListaEntradas().get(posicion).getNombreArchivo();
                     File archivoEntrada = new File(BioCrotalAndroidApplication.getAppContext().getExternalFilesDir(null), nombreArchivo);
                     // The file is shared through a FileProvider content URI. The authority has to
                     // match the one the provider declares, or getUriForFile throws.

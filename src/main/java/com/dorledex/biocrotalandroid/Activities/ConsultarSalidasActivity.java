@@ -124,7 +124,7 @@ public class ConsultarSalidasActivity extends BioCrotalActivityBase implements
                 opciones.add(new FloatingContextMenuDialog.ItemOption(
                         getString(R.string.menu_contextual_eliminar_todo), ID_OPCION_ELIMINAR_TODO));
 
-                RegistroArchivoIndice registroArchivoIndice = (RegistroArchivoIndice) mAdapterSalidas.getItem(position);
+                RegistroArchivoIndice registroArchivoIndice = mAdapterSalidas.getItem(position);
 
                 String titulo = registroArchivoIndice.toString();
                 // The menu is shown without a fragment tag. onOptionClick finds the row only
