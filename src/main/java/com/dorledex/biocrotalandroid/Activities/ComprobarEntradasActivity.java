@@ -690,20 +690,18 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
 
     @Override
     public Loader<List<? extends BaseEntity>> onCreateLoader(int id, Bundle args) {
-        // Each case casts its specific loader to the shared raw Loader type so one callback set
-        // can serve all three.
         Loader<List<? extends BaseEntity>> loader = null;
         switch (id) {
             case EXPLOTACIONES_LOADER:
                 Log.d(TAG, "onCreateLoader --> EXPLOTACIONES_LOADER");
-                loader = (Loader) new ListadoExplotacionesLoader(getBaseContext());
+                loader = new ListadoExplotacionesLoader(getBaseContext());
                 break;
             case GRUPOS_LOADER:
                 Log.d(TAG, "onCreateLoader --> GRUPOS_LOADER");
                 String codigoExplotacion = args.getString(BUNDLE_KEY_GRUPOS_LOADER);
                 ListadoGruposLoader listadoGruposLoader = new ListadoGruposLoader(getBaseContext());
                 listadoGruposLoader.setCodigoExplotacion(codigoExplotacion);
-                loader = (Loader) listadoGruposLoader;
+                loader = listadoGruposLoader;
 
                 break;
             case BUSQUEDA_CROTALES_LOADER:
@@ -715,7 +713,7 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
                 listadoCrotalesLoader.setCodigoGrupo(codigoGrupo2);
                 // Passes 0 as the loader's tipusS value as written.
                 listadoCrotalesLoader.setTipusS(0);
-                loader = (Loader) listadoCrotalesLoader;
+                loader = listadoCrotalesLoader;
                 break;
             default:
                 // An unknown id returns null before forceLoad, so the null loader is never used.
@@ -1031,9 +1029,7 @@ public class ComprobarEntradasActivity extends BioCrotalActivityBTBase implement
         // give "Errores7_1_<year>-3", with no zero padding.
         int m = cal.get(Calendar.MONTH)+1;
         int y = cal.get(Calendar.YEAR);
-        int count = contador;
-        String dateformat = "Errores%d_%d_%d-%d";
-        return String.format(dateformat, d,m,y,count);
+        return String.format("Errores%d_%d_%d-%d", d,m,y,contador);
     }
 
     /**

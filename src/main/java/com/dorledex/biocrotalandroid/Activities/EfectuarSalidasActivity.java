@@ -83,7 +83,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
     public static final String KEY_NOMBRE_ARCHIVO_ANIMALES_SALIDA = "key_nombre_archivo_animales_salida";
     private static final String CONFIRMACION_DIALOG_MODO = "ConfirmacionDialogModo";
     private static final String CONFIRMACION_DIALOG_SALIDA_COMPLETADA = "ConfirmacionDialogSalidaCompletada";
-    private static final String CONFIRMACION_DIALOG_CREAR_OTRA_ENTRADA = "ConfirmacionDialogCrearOtraEntrada";
+    private static final String CONFIRMACION_DIALOG_CREAR_OTRA_SALIDA = "ConfirmacionDialogCrearOtraEntrada";
     private static final String CONFIRMACION_DIALOG_ELIMINAR_CROTAL_NO_ENCONTRADO = "ConfirmacionDialogEliminarCrotalYaEntrados";
     private static final String CONFIRMACION_DIALOG_ELIMINAR_CROTAL_ENTRADO = "ConfirmacionDialogEliminarCrotalNuevo";
     private static final String ID_GRUPO_VACIO = "VACIO";
@@ -108,7 +108,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
     private ListViewRowBaseAdapter listViewAdapterEntrados;
     private List<ItemListViewCrotal> mListaCrotalesEntrados;
     private ListView mListViewNoEncontrados;
-    private ListViewRowBaseAdapter listViewAdapterYaEntrados;
+    private ListViewRowBaseAdapter listViewAdapterNoEncontrados;
     private List<ItemListViewCrotal> mListaCrotalesNoEncontrados;
     private ListadoExplotacionesAdapter mAdapterExplotaciones;
     private ListadoGruposAdapter mAdapterGrupos;
@@ -199,7 +199,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
 
             // Buscamos si tenemos algún crotal con este valor en la BBDD
             BD db = new BD(this);
-            int bAnyadir = 0;
+            int eliminadoDe = 0;
             // The spinner selections are cast without a null check. Callers run
             // continuarCapturaCrotal first, which guarantees that both an explotación and a grupo
             // are selected.
@@ -286,22 +286,22 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
                     // Lo eliminamos de la lista
                     mListaCrotalesEntrados.remove(i);
                     ((ListViewRowBaseAdapter) mListViewEntrados.getAdapter()).notifyDataSetChanged();
-                    // bAnyadir records where the crotal was removed: 0 for nowhere, 1 for
+                    // eliminadoDe records where the crotal was removed: 0 for nowhere, 1 for
                     // entrados, 2 for no encontrados.
-                    bAnyadir = 1;
+                    eliminadoDe = 1;
                 }
 
-                if(!(bAnyadir == 1)) {
+                if(!(eliminadoDe == 1)) {
                     i = mListaCrotalesNoEncontrados.indexOf(itemListViewCrotal);
                     if(i > -1){
                         // Lo eliminamos de la lista
                         mListaCrotalesNoEncontrados.remove(i);
                         ((ListViewRowBaseAdapter) mListViewNoEncontrados.getAdapter()).notifyDataSetChanged();
-                        bAnyadir = 2;
+                        eliminadoDe = 2;
                     }
                 }
 
-                if(bAnyadir != 0)
+                if(eliminadoDe != 0)
                 {
                     // A crotal removed from either list is put back to tipusS 11 in the database,
                     // if it exists there.
@@ -344,11 +344,11 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
     private String generarNombreArchivoDefecto(Date fechaEscogida, String proposito, int indice){
         Calendar calendario = Calendar.getInstance();
         // Eliminamos las comas existentes
-        String propositoSintEspacios = proposito.replaceAll(",", "");
+        String propositoSinComas = proposito.replaceAll(",", "");
         // Descriptions longer than 15 characters are cut to their first 16 characters, after the
         // commas are removed. For example, "Granja Norte, Sur Este" becomes "Granja Norte Sur" (16
         // characters). Shorter descriptions are kept whole.
-        String fraseProposito = (propositoSintEspacios.length() > 15)?propositoSintEspacios.substring(0, 16):propositoSintEspacios;
+        String fraseProposito = (propositoSinComas.length() > 15)?propositoSinComas.substring(0, 16):propositoSinComas;
 
         calendario.setTime(fechaEscogida);
         // Calendar.MONTH is zero-based, so 1 is added. For example, a date of 3 March 2024 with
@@ -594,7 +594,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
         confirmacionDialog.setTexto(getResources().getString(R.string.efectuarSalidas_msg_crear_otra_salida))
                 .setTextoBotonAceptar(getResources().getString(R.string.btn_si))
                 .setTextoBotonCancelar(getResources().getString(R.string.btn_no))
-                .show(getFragmentManager(), CONFIRMACION_DIALOG_CREAR_OTRA_ENTRADA);
+                .show(getFragmentManager(), CONFIRMACION_DIALOG_CREAR_OTRA_SALIDA);
     }
 
     /**
@@ -937,8 +937,8 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
 
         // ADAPTADOR PARA LOS CROTALES NO ENCONTRADOS
         mListaCrotalesNoEncontrados = new ArrayList<>();
-        listViewAdapterYaEntrados = new ListViewRowBaseAdapter(this, mListaCrotalesNoEncontrados);
-        mListViewNoEncontrados.setAdapter(listViewAdapterYaEntrados);
+        listViewAdapterNoEncontrados = new ListViewRowBaseAdapter(this, mListaCrotalesNoEncontrados);
+        mListViewNoEncontrados.setAdapter(listViewAdapterNoEncontrados);
 
         mListViewNoEncontrados.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -952,7 +952,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
                         ID_OPCION_ELIMINAR_NO_ENCONTRADOS);
                 listItemOptions.add(itemOption);
 
-                titulo = String.format("%s - %s", listViewAdapterYaEntrados.getItem(position).toString(),
+                titulo = String.format("%s - %s", listViewAdapterNoEncontrados.getItem(position).toString(),
                         getString(R.string.efectuarSalidas_textView_noEncontrados));
                 FloatingContextMenuDialog floatingContextMenuDialog =
                         FloatingContextMenuDialog.create().setObjectTag(position).setTitle(titulo).setOptions(listItemOptions);
@@ -961,7 +961,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
             }
         });
 
-        listViewAdapterYaEntrados.registerDataSetObserver(new DataSetObserver() {
+        listViewAdapterNoEncontrados.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -1183,7 +1183,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
             case EXPLOTACIONES_LOADER:
                 Log.d(TAG, "onCreateLoader --> EXPLOTACIONES_LOADER");
                 loader = new ListadoExplotacionesLoader(getBaseContext());
-                ((ListadoExplotacionesLoader)loader).forceLoad();
+                loader.forceLoad();
                 break;
 
             case GRUPOS_LOADER:
@@ -1193,7 +1193,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
                 String idExplotacion = args.getString(BUNDLE_KEY_GRUPOS_LOADER);
                 loader = new ListadoGruposLoader(getBaseContext());
                 ((ListadoGruposLoader)loader).setCodigoExplotacion(idExplotacion);
-                ((ListadoGruposLoader)loader).forceLoad();
+                loader.forceLoad();
                 break;
         }
 
@@ -1262,17 +1262,17 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
 
             // The appended empty grupo is the default selection. A grupo from an opened file
             // replaces it when one is found.
-            int prefAcercaDe = data.size()-1;
+            int posicionGrupo = data.size()-1;
             if(mIdGrupoArchivoSalida != null && !mIdGrupoArchivoSalida.isEmpty()) {
                 for (int i = 0; i < data.size(); i++) {
                     if (((GrupoEntity) data.get(i)).getId().equals(mIdGrupoArchivoSalida)) {
-                        prefAcercaDe = i;
+                        posicionGrupo = i;
                         break;
                     }
                 }
             }
 
-            mSpinnerGrupos.setSelection(prefAcercaDe);
+            mSpinnerGrupos.setSelection(posicionGrupo);
         }
     }
 
@@ -1440,7 +1440,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
                 break;
             }
 
-            case CONFIRMACION_DIALOG_CREAR_OTRA_ENTRADA:
+            case CONFIRMACION_DIALOG_CREAR_OTRA_SALIDA:
             {
                 // Starting another salida clears the lists and the open-file state. The
                 // explotación and grupo selections are kept, and the spinners unlock once entrados
@@ -1481,7 +1481,7 @@ public class EfectuarSalidasActivity extends BioCrotalActivityBTBase implements 
             case NOMBRE_ARCHIVO_SALIDA_DIALOG:
                 // Se cancela sin generar el archivo
                 break;
-            case CONFIRMACION_DIALOG_CREAR_OTRA_ENTRADA:
+            case CONFIRMACION_DIALOG_CREAR_OTRA_SALIDA:
             {
                 // Se ha decidido cerrar la salida. Se habrán guardado los cambios en el archivo
                 finish();

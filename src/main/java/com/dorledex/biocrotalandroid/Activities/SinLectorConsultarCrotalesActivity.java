@@ -67,8 +67,7 @@ public class SinLectorConsultarCrotalesActivity extends BioCrotalActivityBase im
         final ListView listaCrotales = (ListView) findViewById(R.id.sin_lector_consultar_listview);
 
         mAdapterCrotales = new ListadoCrotalesAdapter(this);
-        List<CrotalEntity> listaLista = new ArrayList<CrotalEntity>();
-        mAdapterCrotales.setData(listaLista);
+        mAdapterCrotales.setData(new ArrayList<CrotalEntity>());
         // The adapter starts with an empty list so the ListView has data to show before the loader
         // delivers the real results.
         listaCrotales.setAdapter(mAdapterCrotales);
@@ -78,18 +77,17 @@ public class SinLectorConsultarCrotalesActivity extends BioCrotalActivityBase im
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // Obtener el crotal seleccionado
-                CrotalEntity crotal = (CrotalEntity) mAdapterCrotales.getItem(position);
+                CrotalEntity crotal = mAdapterCrotales.getItem(position);
 
                 // The item blinks before the detail screen opens; the crotal code is passed as the
                 // same string stored in the database.
                 mAdapterCrotales.parpadeo(SinLectorConsultarCrotalesActivity.this, view, position);
                 //Vamos con un valor String, tal como tenemos en la BD
-                String s = crotal.getCrotal();
 
                 Bundle b = new Bundle();
                 // The key "param_crotal" must match the one SinLectorVisorDatosCrotalActivity
                 // reads.
-                b.putString("param_crotal", s);
+                b.putString("param_crotal", crotal.getCrotal());
 
                 Intent intent = new Intent(getBaseContext(), SinLectorVisorDatosCrotalActivity.class);
                 intent.putExtras(b);

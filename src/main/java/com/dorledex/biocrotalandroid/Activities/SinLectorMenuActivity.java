@@ -351,10 +351,10 @@ public class SinLectorMenuActivity extends BioCrotalActivityBase implements Load
 
             // Add a specific row to Grupo List with the content of "VACIO"
             // example: when we don't mind the Group we want to display all the animals from the current Explotacion.
-            GrupoEntity firstRowGrupo = new GrupoEntity();
-            firstRowGrupo.setId(ID_GRUPO_VACIO);
-            firstRowGrupo.setDescripcion("");
-            ((List<GrupoEntity>)data).add(firstRowGrupo);
+            GrupoEntity grupoVacio = new GrupoEntity();
+            grupoVacio.setId(ID_GRUPO_VACIO);
+            grupoVacio.setDescripcion("");
+            ((List<GrupoEntity>)data).add(grupoVacio);
 
             // Set data in adapter and set spinner position
             mAdapterGrupos.setData((List)data);
