@@ -745,8 +745,8 @@ public class BD {
     /**
      * -1 means "any tipus_s" in the full overload.
      */
-    public List<CrotalEntity>obtenerCrotales(String explotacionSeleccionada, String idGrupo, String intern, Constantes.ETipoAnimal aEsxo, Constantes.EOrdenarCrotalPor ordenarPor) {
-        return obtenerCrotales(explotacionSeleccionada, idGrupo, intern, aEsxo, ordenarPor,-1);
+    public List<CrotalEntity>obtenerCrotales(String explotacionSeleccionada, String idGrupo, String intern, Constantes.ETipoAnimal sexo, Constantes.EOrdenarCrotalPor ordenarPor) {
+        return obtenerCrotales(explotacionSeleccionada, idGrupo, intern, sexo, ordenarPor,-1);
     }
 
 

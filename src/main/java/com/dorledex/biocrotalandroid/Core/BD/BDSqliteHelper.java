@@ -38,60 +38,46 @@ public class BDSqliteHelper extends SQLiteOpenHelper {
         Log.d(TAG, "onCreate");
 
         // Tabla Animales (Identificador del tipo de animal)
-        String CREATE_TABLE_ANIMALES = TablaAnimales.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_ANIMALES);
+        db.execSQL(TablaAnimales.CREATE_TABLE);
 
         // Tabla Crotales (Contiene todas las entradas, sorties... de los animales)
-        String CREATE_TABLE_CROTALES = TablaCrotales.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_CROTALES);
+        db.execSQL(TablaCrotales.CREATE_TABLE);
 
         // Tabla Escorxadors (Matadero)
-        String CREATE_TABLE_ESCORXADORS = TablaMataderos.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_ESCORXADORS);
+        db.execSQL(TablaMataderos.CREATE_TABLE);
 
         // Tabla Explotacions (Permite varias explotaciones)
-        String CREATE_TABLE_EXPLOTACIONS = TablaExplotaciones.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_EXPLOTACIONS);
+        db.execSQL(TablaExplotaciones.CREATE_TABLE);
 
         // Tabla Grups (Grupos de animales)
-        String CREATE_TABLE_GRUPS = TablaGrupos.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_GRUPS);
+        db.execSQL(TablaGrupos.CREATE_TABLE);
 
         // Tabla Moviments (Información sobre los movimientos)
-        String CREATE_TABLE_MOVIMIENTOS = TablaMovimientos.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_MOVIMIENTOS);
+        db.execSQL(TablaMovimientos.CREATE_TABLE);
 
         // Tabla Procedencias (Orígen)
-        String CREATE_TABLE_PROCEDENCIAS = TablaProcedencias.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_PROCEDENCIAS);
+        db.execSQL(TablaProcedencias.CREATE_TABLE);
 
         // Tabla Productos
-        String CREATE_TABLE_PRODUCTOS = TablaProductos.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_PRODUCTOS);
+        db.execSQL(TablaProductos.CREATE_TABLE);
 
         // Tabla Receptes (Recetas de un tratamiento)
-        String CREATE_TABLE_RECETAS = TablaRecetas.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_RECETAS);
+        db.execSQL(TablaRecetas.CREATE_TABLE);
 
         // Tabla Sortides
-        String CREATE_TABLE_SALIDAS = TablaSalidas.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_SALIDAS);
+        db.execSQL(TablaSalidas.CREATE_TABLE);
 
         // Tabla TipusSortides (Tipo de sortida)
-        String CREATE_TABLE_TIPOS_SALIDAS = TablaTiposSalidas.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_TIPOS_SALIDAS);
+        db.execSQL(TablaTiposSalidas.CREATE_TABLE);
 
         // Tabla Tractaments (Tratamientos)
-        String CREATE_TABLE_TRATAMIENTOS = TablaTratamientos.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_TRATAMIENTOS);
+        db.execSQL(TablaTratamientos.CREATE_TABLE);
 
         // Tabla TTractaments (Tipos de Tratamiento)
-        String CREATE_TABLE_TIPOS_TRATAMIENTOS = TablaTiposTratamientos.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_TIPOS_TRATAMIENTOS);
+        db.execSQL(TablaTiposTratamientos.CREATE_TABLE);
 
         // Tabla Sistema (Valores y configuración de la app)
-        String CREATE_TABLE_SISTEMA = TablaSistema.CREATE_TABLE;
-        db.execSQL(CREATE_TABLE_SISTEMA);
+        db.execSQL(TablaSistema.CREATE_TABLE);
 
         // Esto se ejecuta cuando se crea la base de datos por primera vez.
         initialUpgrade(db);

@@ -67,15 +67,15 @@ public class GestorArchivoAnimalesEntrada extends GestorArchivosExportacion {
             return true;
         }
 
-        StringBuilder vAnimalesExistentesBD = new StringBuilder();
+        StringBuilder buffer = new StringBuilder();
 
         for(ArchivoAnimalesEntradaEntity animalImportado : mListaAnimales )
         {
-            vAnimalesExistentesBD.append(String.format("%s,,,%s", animalImportado.getCrotal(), Utils.procesarPeso(animalImportado.getPeso())));
-            vAnimalesExistentesBD.append("\n");
+            buffer.append(String.format("%s,,,%s", animalImportado.getCrotal(), Utils.procesarPeso(animalImportado.getPeso())));
+            buffer.append("\n");
         }
 
-        return guardarArchivo(mNombreArchivo, vAnimalesExistentesBD, true);
+        return guardarArchivo(mNombreArchivo, buffer, true);
     }
 
     /**

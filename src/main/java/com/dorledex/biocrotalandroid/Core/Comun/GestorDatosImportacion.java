@@ -36,7 +36,7 @@ public class GestorDatosImportacion extends GestorArchivosExportacion {
      */
     private final static String SEPADOR_CAMPOS="\\|";
 
-    private static GestorDatosImportacion      mGestorDatosSistema;        // Instancia del Patrón Singleton
+    private static GestorDatosImportacion      mGestorDatosImportacion;      // Instancia del Patrón Singleton
 
     // ITF del observador del proceso de Importación
     public interface IObservadorProcesoImportacion {
@@ -545,12 +545,12 @@ public class GestorDatosImportacion extends GestorArchivosExportacion {
     // Obtener la instancia del objeto Singleton
     public static GestorDatosImportacion getInstance() {
         // Si la instancia es nula crear una nueva instancia
-        if (mGestorDatosSistema == null) {
-            mGestorDatosSistema = new GestorDatosImportacion();
+        if (mGestorDatosImportacion == null) {
+            mGestorDatosImportacion = new GestorDatosImportacion();
         }   // if
 
         // Devuelve la misma instancia del Objeto GestorDatosImportacion
-        return mGestorDatosSistema;
+        return mGestorDatosImportacion;
     }   // getInstance()
 
 }   // GestorDatosImportacion

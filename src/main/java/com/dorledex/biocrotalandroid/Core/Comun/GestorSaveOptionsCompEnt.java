@@ -31,9 +31,7 @@ public class GestorSaveOptionsCompEnt extends GestorArchivosExportacion
     cadena.append(",");
     cadena.append("\n");
 
-    boolean result = guardarArchivo("opCompEnt.txt",cadena,true);
-
-    return result;
+    return guardarArchivo("opCompEnt.txt",cadena,true);
   }
 
   public boolean cargar()

@@ -31,9 +31,7 @@ public class GestorSaveOptionsEntrada extends GestorArchivosExportacion
     cadena.append(",");
     cadena.append("\n");
 
-    boolean result = guardarArchivo("opEntradas.txt",cadena,true);
-
-    return result;
+    return guardarArchivo("opEntradas.txt",cadena,true);
   }
 
   public boolean cargar()

@@ -34,9 +34,7 @@ public class GestorSaveOptionsSalida extends GestorArchivosExportacion
     cadena.append(",");
     cadena.append("\n");
 
-    boolean result = guardarArchivo("opSalidas.txt",cadena,true);
-
-    return result;
+    return guardarArchivo("opSalidas.txt",cadena,true);
   }
 
   public boolean cargar()

@@ -95,8 +95,8 @@ public class SynchroBDService extends Service implements Runnable {
     // Se registra el observador del progreso de importación en la base de datos.
     DB.setObservadorProgresoImportacion(new BD.IObservadorProgresoImportacion() {
       @Override
-      public void onActualizarProgreso(int numeroRegistrosProcesados, int numeroRegistrosHastaFinTabla) {
-        onActualizarObservador(String.format(BioCrotalAndroidApplication.getAppContext().getString(R.string.synchro_msg_procesando_bd), mArchivoProcesado, numeroRegistrosHastaFinTabla, numeroRegistrosProcesados));
+      public void onActualizarProgreso(int numeroRegistrosTotal, int numeroRegistrosProcesados) {
+        onActualizarObservador(String.format(BioCrotalAndroidApplication.getAppContext().getString(R.string.synchro_msg_procesando_bd), mArchivoProcesado, numeroRegistrosProcesados, numeroRegistrosTotal));
       }
     });
 

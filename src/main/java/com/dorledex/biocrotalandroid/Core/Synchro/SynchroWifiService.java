@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dorledex.biocrotalandroid.Core.BioCrotalAndroidApplication;
+import com.dorledex.biocrotalandroid.Core.Comun.Constantes;
 import com.dorledex.biocrotalandroid.Core.Comun.GestorArchivosExportacion;
 
 import java.io.BufferedReader;
@@ -121,7 +122,7 @@ public class SynchroWifiService extends Service implements Runnable {
       mServerSocket = new ServerSocket();
       mServerSocket.setReuseAddress(true);
       try {
-        mServerSocket.bind(new InetSocketAddress(2121));
+        mServerSocket.bind(new InetSocketAddress(Constantes.SYNCHRO_SERVICE_PORT));
       } catch (SocketException e1) {
         // Intentamos conectar aleatoriamente en uno que no esté ocupado
         mServerSocket.bind(new InetSocketAddress(0));
@@ -406,14 +407,14 @@ public class SynchroWifiService extends Service implements Runnable {
     return false;
   }
 
-  private boolean guardarArchivo(String despNom, StringBuilder stringBuilder) {
+  private boolean guardarArchivo(String nombreArchivo, StringBuilder stringBuilder) {
     // Guarda el contenido del buffer en el fichero indicado.
     File directorioUpload = BioCrotalAndroidApplication.getAppContext().getExternalFilesDir("/upload");
-    File file = new File(directorioUpload, despNom);
+    File file = new File(directorioUpload, nombreArchivo);
     boolean archivoAlmacenado = false;
     try {
       if (!estaDentroDeDirectorio(directorioUpload, file)) {
-        Log.w("ExternalStorage", "Nombre de archivo no válido: " + despNom);
+        Log.w("ExternalStorage", "Nombre de archivo no válido: " + nombreArchivo);
         return false;
       }
       try (FileWriter fstream = new FileWriter(file, false); // Abrir el archivo en modo NO append
