@@ -71,8 +71,6 @@ public class SinLectorTest {
                 + receta("R-OTRA", -5, "P1", "E2"));
     }
 
-    // ---- Jobs ----
-
     @Test
     public void menuAbreLasPantallasConSusFiltrosYAvisos() {
         SinLectorMenuActivity m = menu();
@@ -270,8 +268,6 @@ public class SinLectorTest {
                 + "E1,G1,ES02,15/02/2026,P1,R-NUEVA,\nE1,G1,ES01,15/02/2026,P1,R-NUEVA,\n", leer("tracta.txt"));
         assertEquals(2, GestorDatosSistema.getInstance().getSistemaEntity().getTotalDescargas());
     }
-
-    // ---- Rules ----
 
     @Test
     public void filtrosYOrdenes() {
