@@ -82,11 +82,11 @@ public class SinLectorConsultarCrotalesActivity extends BioCrotalActivityBase im
                 // The item blinks before the detail screen opens; the crotal code is passed as the
                 // same string stored in the database.
                 mAdapterCrotales.parpadeo(SinLectorConsultarCrotalesActivity.this, view, position);
-                //Vamos con un valor String, tal como tenemos en la BD
 
                 Bundle b = new Bundle();
                 // The key "param_crotal" must match the one SinLectorVisorDatosCrotalActivity
                 // reads.
+                //Vamos con un valor String, tal como tenemos en la BD
                 b.putString("param_crotal", crotal.getCrotal());
 
                 Intent intent = new Intent(getBaseContext(), SinLectorVisorDatosCrotalActivity.class);
